@@ -5,7 +5,6 @@ import android.graphics.Bitmap;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
-import android.os.PersistableBundle;
 import android.support.annotation.Nullable;
 import android.view.Gravity;
 import android.view.View;
@@ -143,7 +142,7 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
         // The article is read once and then removed from the shared store, so a second instance
         // cannot pick it up. On recreation it is rebuilt from the saved Bundle instead.
         mArticleContext = (ArticleContext) AgriculturalApplication.getApplication().getValue("ArticleContext");
-        if (mArticleContext==null){
+        if (mArticleContext==null&&savedInstanceState==null){
             finish();
         }
         AgriculturalApplication.getApplication().removeValue("ArticleContext");
@@ -164,8 +163,8 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
     }
 
     @Override
-    public void onSaveInstanceState(Bundle outState, PersistableBundle outPersistentState) {
-        super.onSaveInstanceState(outState, outPersistentState);
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
         // These keys must match the ones read back in onCreate and initData.
         outState.putString("url",mLoadUrl);
         outState.putString("title",mArticleContext.getTitle());

@@ -49,8 +49,8 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
      */
     private boolean isRefreshData = false, isRefreshLoad = false;
     /**
-     * Load-more sends the value before incrementing it, so the first load-more sends "1" and the
-     * next sends "2".
+     * The page shown last. Load-more increments it before sending, so the first load-more sends
+     * "2" and the next sends "3".
      */
     private int mPageIndex = 1;
 
@@ -117,7 +117,7 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
             @Override
             public void onRefreshLoadMore(MaterialRefreshLayout materialRefreshLayout) {
                 if (!isRefreshLoad) {
-                    mGetArticleListRequest.startRequest(String.valueOf(mPageIndex++),tid);
+                    mGetArticleListRequest.startRequest(String.valueOf(++mPageIndex),tid);
                     isRefreshLoad = true;
                 }
             }

@@ -25,10 +25,10 @@ class YpymFragment : Fragment() {
         webViewUrl = url
     }
 
-    override fun onCreateView(inflater: LayoutInflater?, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
         if (inflater != null) {
             val rootView = inflater.inflate(R.layout.fragment_code_ypym, null, false)
-            webView = rootView.findViewById(R.id.fragment_ypym_webview) as WebView
+            webView = rootView.findViewById<View>(R.id.fragment_ypym_webview) as WebView
             webView.settings.javaScriptEnabled = true
             webView.settings.setAppCacheEnabled(true)
             // With no URL set, the fallback portal address is loaded.

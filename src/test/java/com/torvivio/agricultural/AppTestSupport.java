@@ -1,0 +1,119 @@
+package com.torvivio.agricultural;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.function.BooleanSupplier;
+
+import portal.PortalServer;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the app's tests share: the server stand-in, pointed at by the app's setting, and ways to
+ * start screens, wait for answers and find or tap views.
+ */
+public abstract class AppTestSupport {
+    protected static PortalServer sServer;
+
+    @BeforeClass
+    public static void startServer() throws IOException {
+        sServer = PortalServer.start(0);
+        System.setProperty(AgriculturalApplication.SERVER_PROPERTY, sServer.getBaseAddress());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        sServer.stop();
+    }
+
+    /** Starts the manifest's LAUNCHER activity, as Android does. */
+    public static Activity launchHome() throws ClassNotFoundException {
+        Context context = RuntimeEnvironment.getApplication();
+        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+        Class<? extends Activity> home = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+        return Robolectric.buildActivity(home, intent).setup().get();
+    }
+
+    /** Runs the main looper until the condition holds: answers from the network arrive there. */
+    public static void idleUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            if (System.currentTimeMillis() > end) {
+                fail("timed out waiting");
+            }
+            SystemClock.sleep(0);
+            try {
+                Thread.sleep(10);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Waits until the server stand-in has received a request whose path and body hold the text. */
+    public static String awaitRequest(String part) {
+        final String[] found = new String[1];
+        idleUntil(() -> {
+            for (String request : sServer.getRequests()) {
+                if (request.contains(part)) {
+                    found[0] = request;
+                    return true;
+                }
+            }
+            return false;
+        });
+        return found[0];
+    }
+
+    /** Every view under root (root included) of the given class, in layout order. */
+    public static <T extends View> List<T> views(View root, Class<T> type) {
+        List<T> list = new ArrayList<>();
+        if (type.isInstance(root)) {
+            list.add(type.cast(root));
+        }
+        if (root instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) root).getChildCount(); i++) {
+                list.addAll(views(((ViewGroup) root).getChildAt(i), type));
+            }
+        }
+        return list;
+    }
+
+    /** The first TextView under root whose text is the given text, or null. */
+    public static TextView textView(View root, String text) {
+        for (TextView view : views(root, TextView.class)) {
+            if (view.getText().toString().equals(text)) {
+                return view;
+            }
+        }
+        return null;
+    }
+
+    /** A finger down and up at (x, y) of the view, as a tap reaches it. */
+    public static void tap(View view, float x, float y) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+}
