@@ -60,7 +60,7 @@ public abstract class AppTestSupport {
                 return;
             }
             if (System.currentTimeMillis() > end) {
-                fail("timed out waiting");
+                fail("timed out waiting; the server got " + sServer.getRequests());
             }
             SystemClock.sleep(0);
             try {
@@ -100,10 +100,10 @@ public abstract class AppTestSupport {
         return list;
     }
 
-    /** The first TextView under root whose text is the given text, or null. */
-    public static TextView textView(View root, String text) {
+    /** The first clickable TextView under root whose text is the given text, or null. */
+    public static TextView button(View root, String text) {
         for (TextView view : views(root, TextView.class)) {
-            if (view.getText().toString().equals(text)) {
+            if (view.isClickable() && view.getText().toString().equals(text)) {
                 return view;
             }
         }

@@ -1,0 +1,254 @@
+package com.torvivio.agricultural;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v4.app.FragmentPagerAdapter;
+import android.support.v4.view.ViewPager;
+import android.support.v4.widget.NestedScrollView;
+import android.support.v7.widget.RecyclerView;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.cjj.MaterialRefreshLayout;
+import com.torvivio.agricultural.activity.AdvertisViewActivity;
+import com.torvivio.agricultural.activity.ChannelActivity;
+import com.torvivio.agricultural.activity.SerachActivity;
+import com.torvivio.agricultural.activity.WebViewActivity;
+import com.torvivio.agricultural.model.ArticleContext;
+import com.yuqianhao.view.TabLinearLayout;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** The home (the LAUNCHER) and the screens it opens: J1-J4, J8, J9, J13, J14. */
+@RunWith(RobolectricTestRunner.class)
+public class HomeTest extends AppTestSupport {
+    private Activity mHome;
+    private TabLinearLayout mTabs;
+    private ViewPager mPager;
+
+    @Before
+    public void startHome() throws Exception {
+        mHome = launchHome();
+        mTabs = mHome.findViewById(R.id.homepage_linearlayout);
+        mPager = mHome.findViewById(R.id.homepage_viewpager);
+        idleUntil(() -> mTabs.childSize() == 5 && rows(0).size() == 12);
+    }
+
+    /** The rows the news page at index shows, as their title texts. */
+    private List<String> rows(int index) {
+        List<String> titles = new ArrayList<>();
+        View page = ((FragmentPagerAdapter) mPager.getAdapter()).getItem(index).getView();
+        if (page != null) {
+            for (TextView text : views(page.findViewById(R.id.fragment_newslist_list), TextView.class)) {
+                if (text.getId() == R.id.item_news_title || text.getId() == R.id.adva_title
+                        || text.getId() == R.id.advb_title || text.getId() == R.id.advc_title) {
+                    titles.add(text.getText().toString());
+                }
+            }
+        }
+        return titles;
+    }
+
+    private View page(int index) {
+        return ((FragmentPagerAdapter) mPager.getAdapter()).getItem(index).getView();
+    }
+
+    private int tabColor(int index) {
+        return ((TextView) mTabs.getChildView(index)).getCurrentTextColor();
+    }
+
+    private void pull(MaterialRefreshLayout layout, float fromY, float toY) {
+        long now = android.os.SystemClock.uptimeMillis();
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 4, 0));
+        }
+        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, toY, 0));
+    }
+
+    @Test
+    public void startShowsPolicyTabThenTheServersChannelsEachWithItsPage() {
+        assertTrue(sServer.getRequests().contains("/Zhihuinongye/getAdvertisingServlet {}"));
+        List<String> titles = new ArrayList<>();
+        for (int i = 0; i < mTabs.childSize(); i++) {
+            titles.add(((TextView) mTabs.getChildView(i)).getText().toString());
+        }
+        assertEquals(List.of("政策", "种植", "养殖", "农机", "市场"), titles);
+        assertEquals(5, mPager.getAdapter().getCount());
+        assertEquals(0xFF0000CC, tabColor(0));
+        assertEquals("今年玉米生产者补贴标准公布", rows(0).get(0));
+    }
+
+    @Test
+    public void tabTapAndSwipeSwitchPageAndColours() {
+        View tab = mTabs.getChildView(2);
+        tap(mTabs, tab.getLeft() + tab.getWidth() / 2f, tab.getHeight() / 2f);
+        assertEquals(2, mPager.getCurrentItem());
+        assertEquals(0xFF0000CC, tabColor(2));
+        assertEquals(0xFF404040, tabColor(0));
+        assertTrue(awaitRequest("[点击频道]").contains("\"userChannel\":\"养殖\""));
+        idleUntil(() -> rows(2).size() == 2);
+
+        mPager.setCurrentItem(1);
+        idleUntil(() -> rows(1).size() == 10 + 2);
+        assertEquals(0xFF0000CC, tabColor(1));
+        assertEquals(0xFF404040, tabColor(2));
+    }
+
+    @Test
+    public void newsPageShowsCarouselAndListWithAdvertsAndPullsRefreshAndLoadMore() {
+        TextView carouselTitle = page(0).findViewById(R.id.fragment_newslist_imgmsg);
+        assertEquals("今年玉米生产者补贴标准公布", carouselTitle.getText().toString());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
+        assertEquals("农机购置补贴政策全面实施", carouselTitle.getText().toString());
+
+        List<String> rows = rows(0);
+        assertEquals("优质玉米种子限时优惠", rows.get(AgriculturalApplication.ADVERTINGSPCK));
+        assertEquals("新款拖拉机展销会", rows.get(2 * AgriculturalApplication.ADVERTINGSPCK + 1));
+
+        MaterialRefreshLayout refresh = page(0).findViewById(R.id.fragment_newslist_swipelayout);
+        int firstPages = count("{\"page\":\"1\",\"tid\":\"51\"}");
+        pull(refresh, 100, 400);
+        idleUntil(() -> count("{\"page\":\"1\",\"tid\":\"51\"}") == firstPages + 1);
+        idleUntil(() -> rows(0).equals(rows));
+
+        for (NestedScrollView view : views(page(0), NestedScrollView.class)) {
+            view.scrollTo(0, view.getChildAt(0).getHeight());
+        }
+        pull(refresh, 400, 100);
+        awaitRequest("{\"page\":\"2\",\"tid\":\"51\"}");
+        idleUntil(() -> rows(0).size() == 15 + 3);
+        assertEquals("有机肥料厂家直销", rows(0).get(3 * AgriculturalApplication.ADVERTINGSPCK + 2));
+    }
+
+    private int count(String part) {
+        int count = 0;
+        for (String request : sServer.getRequests()) {
+            if (request.contains(part)) {
+                count++;
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void rowTapCachesArticleAndOpensItWithTrajectoryAndClick() throws Exception {
+        RecyclerView list = page(0).findViewById(R.id.fragment_newslist_list);
+        list.getChildAt(1).performClick();
+        awaitRequest("/apiv/view.php {\"aid\":\"1002\"}");
+        assertTrue(awaitRequest("\"userArticle\":\"农机购置补贴政策全面实施\"").contains("\"userChannel\":\"政策\""));
+        awaitRequest("/Zhihuinongye/newsClicksServlet {\"articleName\":\"农机购置补贴政策全面实施\"}");
+        idleUntil(() -> shadowOf(mHome).peekNextStartedActivityForResult() != null);
+
+        Intent next = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        assertEquals(WebViewActivity.class.getName(), next.getComponent().getClassName());
+        File cached = new File(AgriculturalApplication.getApplication().getUrlAddress() + "1002");
+        String body = new String(Files.readAllBytes(cached.toPath()), Charset.forName("gb2312"));
+        assertTrue(body.contains("<div class=\"content\">"));
+
+        WebViewActivity article = Robolectric.buildActivity(WebViewActivity.class, next).setup().get();
+        assertEquals("农机购置补贴政策全面实施", ((TextView) article.findViewById(R.id.titlebar_title)).getText().toString());
+        View webView = article.findViewById(R.id.activity_web_webview);
+        assertEquals("file://" + cached.getPath(), shadowOf((android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) webView).getView()).getLastLoadedUrl());
+    }
+
+    @Test
+    public void advertRowsShowAndOpenTheirPageWhoseTelAndSmsLinksGoOut() {
+        RecyclerView list = page(0).findViewById(R.id.fragment_newslist_list);
+        View advert = list.getChildAt(AgriculturalApplication.ADVERTINGSPCK);
+        assertEquals("高产抗倒伏玉米新品种，购种满十袋送一袋。", ((TextView) advert.findViewById(R.id.adva_context)).getText().toString());
+        ImageView image = advert.findViewById(R.id.adva_image);
+        idleUntil(() -> image.getDrawable() instanceof GlideDrawable);
+        advert.performClick();
+        Intent next = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        assertEquals("优质玉米种子限时优惠", next.getStringExtra("_AdvertisViewActivity_webtitle_"));
+
+        AdvertisViewActivity page = Robolectric.buildActivity(AdvertisViewActivity.class, next).setup().get();
+        assertEquals("优质玉米种子限时优惠", ((TextView) page.findViewById(R.id.titlebar_title)).getText().toString());
+        android.webkit.WebView web = (android.webkit.WebView) ((com.tencent.smtt.sdk.WebView) page.findViewById(R.id.activity_advertis_webview)).getView();
+        assertEquals("http://www.agri-portal.example/adv/seed.html", shadowOf(web).getLastLoadedUrl());
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "tel:400 123"));
+        assertEquals("tel:400123", shadowOf(page).getNextStartedActivity().getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "sms:10086");
+        Intent sms = shadowOf(page).getNextStartedActivity();
+        assertEquals(Intent.ACTION_SENDTO, sms.getAction());
+        assertEquals("smsto:10086", sms.getDataString());
+    }
+
+    @Test
+    public void searchListsMatchingArticlesAndOpensOne() {
+        mHome.findViewById(R.id.homepage_serachbutton).performClick();
+        Intent next = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        assertEquals(SerachActivity.class.getName(), next.getComponent().getClassName());
+        SerachActivity search = Robolectric.buildActivity(SerachActivity.class, next).setup().get();
+        search.findViewById(R.id.activity_serach_button).performClick();
+        assertEquals("请您输入您要搜索的内容！", ShadowToast.getTextOfLatestToast());
+
+        ((TextView) search.findViewById(R.id.activity_serach_edittext)).setText("补贴");
+        search.findViewById(R.id.activity_serach_button).performClick();
+        RecyclerView list = search.findViewById(R.id.activity_serach_list);
+        idleUntil(() -> list.getAdapter().getItemCount() == 6 && list.getChildCount() > 0);
+        assertEquals(View.VISIBLE, list.getVisibility());
+        list.getChildAt(0).performClick();
+        idleUntil(() -> shadowOf(search).peekNextStartedActivityForResult() != null);
+        assertEquals(WebViewActivity.class.getName(), shadowOf(search).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        assertEquals("今年玉米生产者补贴标准公布", ((ArticleContext) AgriculturalApplication.getApplication().getValue("ArticleContext")).getTitle());
+    }
+
+    @Test
+    public void channelButtonListsTheUsersChannelsAndTapTogglesOne() {
+        mHome.findViewById(R.id.fragment_homepage_cannal).performClick();
+        Intent next = shadowOf(mHome).getNextStartedActivityForResult().intent;
+        assertEquals(ChannelActivity.class.getName(), next.getComponent().getClassName());
+        ChannelActivity channels = Robolectric.buildActivity(ChannelActivity.class, next).setup().get();
+        RecyclerView list = channels.findViewById(R.id.activity_channel_list);
+        assertEquals(5, list.getChildCount());
+        assertEquals("种植", ((TextView) list.getChildAt(1).findViewById(R.id.item_channel_text)).getText().toString());
+        assertTrue(list.getChildAt(1).findViewById(R.id.item_channel_image).isSelected());
+
+        list.getChildAt(1).performClick();
+        idleUntil(() -> !list.getChildAt(1).findViewById(R.id.item_channel_image).isSelected());
+        assertEquals(0, AgriculturalApplication.getApplication().getUserArray().get(1).getSelected());
+        list.getChildAt(1).performClick();
+        idleUntil(() -> list.getChildAt(1).findViewById(R.id.item_channel_image).isSelected());
+    }
+
+    @Test
+    public void backOpensExitDialogWhoseButtonsCancelOrClose() {
+        mHome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        assertTrue(dialog.isShowing());
+        button(dialog.getWindow().getDecorView(), "取消").performClick();
+        assertFalse(dialog.isShowing());
+        assertFalse(mHome.isFinishing());
+
+        mHome.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        button(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "退出").performClick();
+        assertTrue(mHome.isFinishing());
+    }
+}
