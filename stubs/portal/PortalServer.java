@@ -171,13 +171,13 @@ public class PortalServer {
         return list;
     }
 
-    // 关键字搜索、轮播图（flag）或按栏目分页
+    // 关键字搜索、轮播图（flag）或按栏目分页；栏目 "0"（首页）含所有文章
     private JSONObject list(JSONObject req, String base) throws JSONException {
         String tid = req.optString("tid");
         String keyword = req.optString("keyword");
         List<JSONObject> found = new ArrayList<>();
         for (JSONObject a : articles()) {
-            boolean inTid = tid.equals(a.getString("tid"));
+            boolean inTid = tid.equals("0") || tid.equals(a.getString("tid"));
             if (req.has("keyword")) {
                 if (a.getString("title").contains(keyword) || a.getString("description").contains(keyword)) {
                     found.add(a);

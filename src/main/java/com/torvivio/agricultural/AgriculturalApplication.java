@@ -25,7 +25,7 @@ import org.json.JSONObject;
  */
 public class AgriculturalApplication extends Application {
     //两条广告之间的文章数
-    public static final int ADVERTINGSPCK = 5;
+    public static final int ADVERTINGSPCK = 3;
     //服务器地址设置（如 http://127.0.0.1:8192），设置后所有请求发往该地址，路径和内容不变
     public static final String SERVER_PROPERTY = "agri.server";
     //文章页底部五个按钮：联系、发布、合作、查询、推广

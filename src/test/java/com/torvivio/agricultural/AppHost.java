@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 public class AppHost extends AppTestSupport {
     @Test
     public void run() throws Exception {
-        Activity home = launchHome();
+        Activity home = launchHome().get();
         View root = home.getWindow().getDecorView();
         TabLinearLayout tabs = views(root, TabLinearLayout.class).get(0);
         idleUntil(() -> tabs.childSize() > 1 && firstPage(root) != null);

@@ -14,6 +14,7 @@ import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -43,12 +44,16 @@ public abstract class AppTestSupport {
         sServer.stop();
     }
 
-    /** Starts the manifest's LAUNCHER activity, as Android does. */
-    public static Activity launchHome() throws ClassNotFoundException {
+    /**
+     * Starts the manifest's LAUNCHER activity, as Android does, once the adverts that the
+     * Application asked for at its start are in (so that the first page has them).
+     */
+    public static ActivityController<? extends Activity> launchHome() throws ClassNotFoundException {
+        idleUntil(() -> !AgriculturalApplication.getApplication().getAdvertisArray().isEmpty());
         Context context = RuntimeEnvironment.getApplication();
         Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
         Class<? extends Activity> home = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
-        return Robolectric.buildActivity(home, intent).setup().get();
+        return Robolectric.buildActivity(home, intent).setup();
     }
 
     /** Runs the main looper until the condition holds: answers from the network arrive there. */
@@ -115,5 +120,25 @@ public abstract class AppTestSupport {
         long now = SystemClock.uptimeMillis();
         view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** A finger drawn down the pull-to-refresh layout while its content is at the top. */
+    public static void pullDown(ViewGroup layout) {
+        drag(layout, 100, 400);
+    }
+
+    /** The content scrolled to its end, then a finger drawn up the pull-to-refresh layout. */
+    public static void pullUpAtBottom(ViewGroup layout) {
+        layout.getChildAt(layout.getChildCount() - 1).scrollTo(0, Integer.MAX_VALUE / 2);
+        drag(layout, 400, 100);
+    }
+
+    private static void drag(View view, float fromY, float toY) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
+        for (int i = 1; i <= 4; i++) {
+            view.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 4, 0));
+        }
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 }

@@ -38,7 +38,7 @@ public class ArticleTest extends AppTestSupport {
 
     @Before
     public void openArticle() throws Exception {
-        Activity home = launchHome();
+        Activity home = launchHome().get();
         idleUntil(() -> {
             RecyclerView list = home.findViewById(R.id.fragment_newslist_list);
             return list != null && list.getChildCount() > 1;

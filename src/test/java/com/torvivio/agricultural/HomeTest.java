@@ -6,10 +6,8 @@ import android.content.Intent;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
-import android.support.v4.widget.NestedScrollView;
 import android.support.v7.widget.RecyclerView;
 import android.view.KeyEvent;
-import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -40,7 +38,6 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -53,10 +50,10 @@ public class HomeTest extends AppTestSupport {
 
     @Before
     public void startHome() throws Exception {
-        mHome = launchHome();
+        mHome = launchHome().get();
         mTabs = mHome.findViewById(R.id.homepage_linearlayout);
         mPager = mHome.findViewById(R.id.homepage_viewpager);
-        idleUntil(() -> mTabs.childSize() == 5 && rows(0).size() == 12);
+        idleUntil(() -> mTabs.childSize() == 5 && rows(0).size() == 10 + 3);
     }
 
     /** The rows the news page at index shows, as their title texts. */
@@ -80,15 +77,6 @@ public class HomeTest extends AppTestSupport {
 
     private int tabColor(int index) {
         return ((TextView) mTabs.getChildView(index)).getCurrentTextColor();
-    }
-
-    private void pull(MaterialRefreshLayout layout, float fromY, float toY) {
-        long now = android.os.SystemClock.uptimeMillis();
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 50, fromY, 0));
-        for (int i = 1; i <= 4; i++) {
-            layout.dispatchTouchEvent(MotionEvent.obtain(now, now + i * 10, MotionEvent.ACTION_MOVE, 50, fromY + (toY - fromY) * i / 4, 0));
-        }
-        layout.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 50, toY, 0));
     }
 
     @Test
@@ -124,26 +112,27 @@ public class HomeTest extends AppTestSupport {
     public void newsPageShowsCarouselAndListWithAdvertsAndPullsRefreshAndLoadMore() {
         TextView carouselTitle = page(0).findViewById(R.id.fragment_newslist_imgmsg);
         assertEquals("今年玉米生产者补贴标准公布", carouselTitle.getText().toString());
+        ViewPager carousel = page(0).findViewById(R.id.fragment_newslist_images);
+        idleUntil(() -> carousel.getChildCount() > 0
+                && views(carousel, ImageView.class).stream().allMatch(image -> image.getDrawable() instanceof GlideDrawable));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2500));
         assertEquals("农机购置补贴政策全面实施", carouselTitle.getText().toString());
 
+        // an advert after every ADVERTINGSPCK (3) articles, highest priority first
         List<String> rows = rows(0);
-        assertEquals("优质玉米种子限时优惠", rows.get(AgriculturalApplication.ADVERTINGSPCK));
-        assertEquals("新款拖拉机展销会", rows.get(2 * AgriculturalApplication.ADVERTINGSPCK + 1));
+        assertEquals(List.of("优质玉米种子限时优惠", "新款拖拉机展销会", "有机肥料厂家直销"), List.of(rows.get(3), rows.get(7), rows.get(11)));
 
         MaterialRefreshLayout refresh = page(0).findViewById(R.id.fragment_newslist_swipelayout);
         int firstPages = count("{\"page\":\"1\",\"tid\":\"51\"}");
-        pull(refresh, 100, 400);
+        pullDown(refresh);
         idleUntil(() -> count("{\"page\":\"1\",\"tid\":\"51\"}") == firstPages + 1);
         idleUntil(() -> rows(0).equals(rows));
 
-        for (NestedScrollView view : views(page(0), NestedScrollView.class)) {
-            view.scrollTo(0, view.getChildAt(0).getHeight());
-        }
-        pull(refresh, 400, 100);
+        pullUpAtBottom(refresh);
         awaitRequest("{\"page\":\"2\",\"tid\":\"51\"}");
         idleUntil(() -> rows(0).size() == 15 + 3);
-        assertEquals("有机肥料厂家直销", rows(0).get(3 * AgriculturalApplication.ADVERTINGSPCK + 2));
+        assertEquals(rows.subList(0, 12), rows(0).subList(0, 12));
+        assertEquals("农民合作社规范提升行动开展", rows(0).get(17));
     }
 
     private int count(String part) {
@@ -180,11 +169,19 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void advertRowsShowAndOpenTheirPageWhoseTelAndSmsLinksGoOut() {
         RecyclerView list = page(0).findViewById(R.id.fragment_newslist_list);
-        View advert = list.getChildAt(AgriculturalApplication.ADVERTINGSPCK);
-        assertEquals("高产抗倒伏玉米新品种，购种满十袋送一袋。", ((TextView) advert.findViewById(R.id.adva_context)).getText().toString());
-        ImageView image = advert.findViewById(R.id.adva_image);
-        idleUntil(() -> image.getDrawable() instanceof GlideDrawable);
-        advert.performClick();
+        int[][] rows = {{3, R.id.adva_title, R.id.adva_context, R.id.adva_image},
+                {7, R.id.advc_title, R.id.advc_context, R.id.advc_image},
+                {11, R.id.advb_title, R.id.advb_context, R.id.advb_iamgea, R.id.advb_imageb, R.id.advb_imagec}};
+        String[] texts = {"高产抗倒伏玉米新品种，购种满十袋送一袋。", "多款大马力拖拉机现场展示，可享农机购置补贴。", "生物有机肥、复合肥、叶面肥，一站配齐。"};
+        for (int i = 0; i < rows.length; i++) {
+            View advert = list.getChildAt(rows[i][0]);
+            assertEquals(texts[i], ((TextView) advert.findViewById(rows[i][2])).getText().toString());
+            for (int j = 3; j < rows[i].length; j++) {
+                ImageView image = advert.findViewById(rows[i][j]);
+                idleUntil(() -> image.getDrawable() instanceof GlideDrawable);
+            }
+        }
+        list.getChildAt(3).performClick();
         Intent next = shadowOf(mHome).getNextStartedActivityForResult().intent;
         assertEquals("优质玉米种子限时优惠", next.getStringExtra("_AdvertisViewActivity_webtitle_"));
 
@@ -198,6 +195,8 @@ public class HomeTest extends AppTestSupport {
         Intent sms = shadowOf(page).getNextStartedActivity();
         assertEquals(Intent.ACTION_SENDTO, sms.getAction());
         assertEquals("smsto:10086", sms.getDataString());
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "http://www.agri-portal.example/adv/more.html");
+        assertEquals("http://www.agri-portal.example/adv/more.html", shadowOf(web).getLastLoadedUrl());
     }
 
     @Test
