@@ -67,7 +67,6 @@ public abstract class AppTestSupport {
             if (System.currentTimeMillis() > end) {
                 fail("timed out waiting; the server got " + sServer.getRequests());
             }
-            SystemClock.sleep(0);
             try {
                 Thread.sleep(10);
             } catch (InterruptedException e) {

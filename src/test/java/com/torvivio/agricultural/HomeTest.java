@@ -59,7 +59,7 @@ public class HomeTest extends AppTestSupport {
     /** The rows the news page at index shows, as their title texts. */
     private List<String> rows(int index) {
         List<String> titles = new ArrayList<>();
-        View page = ((FragmentPagerAdapter) mPager.getAdapter()).getItem(index).getView();
+        View page = page(index);
         if (page != null) {
             for (TextView text : views(page.findViewById(R.id.fragment_newslist_list), TextView.class)) {
                 if (text.getId() == R.id.item_news_title || text.getId() == R.id.adva_title
