@@ -10,17 +10,24 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.bumptech.glide.Glide;
+
 import org.junit.AfterClass;
+import org.junit.Before;
 import org.junit.BeforeClass;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
+import okhttp3.Dispatcher;
+import okhttp3.OkHttpClient;
 import portal.PortalServer;
 
 import static org.junit.Assert.fail;
@@ -42,6 +49,18 @@ public abstract class AppTestSupport {
     @AfterClass
     public static void stopServer() {
         sServer.stop();
+    }
+
+    /**
+     * Each test starts with a new Glide, as each start of the app does. The shared one would outlive
+     * the test: a load still out when a test ends has its answer dropped with the main looper's
+     * queue, and every later load of that image joins it and never ends.
+     */
+    @Before
+    public void startGlideAfresh() throws ReflectiveOperationException {
+        Method tearDown = Glide.class.getDeclaredMethod("tearDown");
+        tearDown.setAccessible(true);
+        tearDown.invoke(null);
     }
 
     /**
@@ -73,6 +92,30 @@ public abstract class AppTestSupport {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** Runs the main looper until every request that the app sent is answered and its answer handled. */
+    public static void idleUntilAnswered() {
+        try {
+            Field client = AgriculturalApplication.class.getDeclaredField("mOkHttpClient");
+            client.setAccessible(true);
+            Dispatcher dispatcher = ((OkHttpClient) client.get(AgriculturalApplication.getApplication())).dispatcher();
+            idleUntil(() -> dispatcher.runningCallsCount() + dispatcher.queuedCallsCount() == 0);
+        } catch (ReflectiveOperationException e) {
+            throw new AssertionError(e);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** How many requests the server stand-in has received whose path and body hold the text. */
+    public static int count(String part) {
+        int count = 0;
+        for (String request : sServer.getRequests()) {
+            if (request.contains(part)) {
+                count++;
+            }
+        }
+        return count;
     }
 
     /** Waits until the server stand-in has received a request whose path and body hold the text. */
@@ -121,8 +164,9 @@ public abstract class AppTestSupport {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
-    /** A finger drawn down the pull-to-refresh layout while its content is at the top. */
+    /** The content scrolled to its top, then a finger drawn down the pull-to-refresh layout. */
     public static void pullDown(ViewGroup layout) {
+        layout.getChildAt(layout.getChildCount() - 1).scrollTo(0, 0);
         drag(layout, 100, 400);
     }
 

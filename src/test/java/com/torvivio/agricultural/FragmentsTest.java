@@ -59,15 +59,19 @@ public class FragmentsTest extends AppTestSupport {
         YActivity activity = host(fragment);
         RecyclerView list = fragment.getView().findViewById(R.id.fragment_newslist_list);
         TextView carouselTitle = fragment.getView().findViewById(R.id.fragment_newslist_imgmsg);
-        idleUntil(() -> list.getChildCount() >= 10 && carouselTitle.length() > 0);
+        idleUntilAnswered();
+        assertEquals(10, list.getAdapter().getItemCount());
         assertEquals("今年玉米生产者补贴标准公布", carouselTitle.getText().toString());
 
+        // load more asks for page 2, and again after a refresh
         MaterialRefreshLayout refresh = fragment.getView().findViewById(R.id.fragment_newslist_swipelayout);
-        pullDown(refresh);
-        idleUntil(() -> list.getAdapter().getItemCount() == 10);
-        pullUpAtBottom(refresh);
-        assertTrue(awaitRequest("{\"page\":\"2\",\"tid\":\"51\"}") != null);
-        idleUntil(() -> list.getAdapter().getItemCount() == 15);
+        for (int i = 1; i <= 2; i++) {
+            pullDown(refresh);
+            idleUntil(() -> list.getAdapter().getItemCount() == 10);
+            pullUpAtBottom(refresh);
+            int pages = i;
+            idleUntil(() -> count("{\"page\":\"2\",\"tid\":\"51\"}") == pages && list.getAdapter().getItemCount() == 15);
+        }
 
         views(fragment.getView().findViewById(R.id.fragment_newslist_images), android.widget.ImageView.class).get(0).performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);

@@ -133,16 +133,21 @@ public class HomeTest extends AppTestSupport {
         idleUntil(() -> rows(0).size() == 15 + 3);
         assertEquals(rows.subList(0, 12), rows(0).subList(0, 12));
         assertEquals("农民合作社规范提升行动开展", rows(0).get(17));
-    }
 
-    private int count(String part) {
-        int count = 0;
-        for (String request : sServer.getRequests()) {
-            if (request.contains(part)) {
-                count++;
-            }
+        // each return to the page shows page 1 with its adverts, and the carousel its images, once
+        for (int i = 0; i < 2; i++) {
+            mPager.setCurrentItem(1);
+            mPager.setCurrentItem(0);
+            idleUntilAnswered();
+            assertEquals(rows, rows(0));
         }
-        return count;
+        for (int item = 1; item <= 6; item++) {
+            carousel.setCurrentItem(item);
+        }
+        assertEquals(3, carousel.getChildCount());
+        int secondPages = count("{\"page\":\"2\",\"tid\":\"51\"}");
+        pullUpAtBottom(refresh);
+        idleUntil(() -> count("{\"page\":\"2\",\"tid\":\"51\"}") == secondPages + 1);
     }
 
     @Test

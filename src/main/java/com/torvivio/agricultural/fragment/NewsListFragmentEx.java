@@ -172,13 +172,14 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                 // The matching ads are reloaded from the application before every result, so
                 // mAddArrayList is never null here.
                 addAdverti();
-                // A refresh replaces the whole list. A load more keeps the articles but drops the
-                // ads, so they can be spread again over the longer list.
-                if (isRefreshData) {
+                // A load more keeps the articles but drops the ads, so they can be spread again over
+                // the longer list. Any other answer is page 1 (a refresh, or the reload when the page
+                // is shown) and replaces the whole list.
+                if (!isRefreshLoad) {
                     mMaterialRefreshLayout.finishRefresh();
                     mArticleList.clear();
                     isRefreshData = false;
-                } else if (isRefreshLoad) {
+                } else {
                     isRefreshLoad = false;
                     mMaterialRefreshLayout.finishRefreshLoadMore();
                     for (int i = 0; i < mArticleList.size(); i++) {
@@ -244,6 +245,9 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                 if (result != null) {
                     try {
                         JSONArray array = result.getJSONArray("data");
+                        // Each answer replaces the images, and the title shown is image 0's again.
+                        mImageArray.clear();
+                        mIndex = 1;
                         for (int i = 0; i < array.length(); i++) {
                             JSONObject object = array.optJSONObject(i);
                             Article article = new Article();
@@ -271,8 +275,9 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                             // it back to read the title, image, text and id.
                             tempImageView.setTag(article);
                         }
-                        // With no images, no adapter is set and auto-advance never starts.
+                        // With no images, the pager has no adapter and auto-advance never starts.
                         if (mImageArray.size() == 0) {
+                            mImageViewpager.setAdapter(null);
                             return;
                         }
                         mImageText.setText(((Article) (mImageArray.get(0).getTag())).getTitle());
@@ -325,7 +330,8 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
     protected void onFragmentVisible()
     {
         // Each time the fragment becomes visible, the carousel and the first page are requested
-        // again.
+        // again, and their answers replace what the page showed.
+        mPageIndex = 1;
         mImageListRequest.startImageRequest(tid);
         mGetArticleListRequest.startRequest("1", tid);
         addAdverti();

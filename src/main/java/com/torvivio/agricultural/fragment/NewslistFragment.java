@@ -44,13 +44,13 @@ import org.json.JSONObject;
 public class NewslistFragment extends Fragment implements View.OnClickListener,IActivityCode {
 
     /**
-     * Each flag blocks a second request of its kind until onResult clears it. onResult also uses
-     * the flags to decide whether to replace the list (refresh) or append to it (load more).
+     * Each flag blocks a second request of its kind until onResult clears it. onResult appends a
+     * load more's answer; any other answer is page 1 and replaces the list.
      */
     private boolean isRefreshData = false, isRefreshLoad = false;
     /**
-     * The page shown last. Load-more increments it before sending, so the first load-more sends
-     * "2" and the next sends "3".
+     * The page shown last. Page 1's answer sets it back to 1, and load-more increments it before
+     * sending, so the first load-more sends "2" and the next sends "3".
      */
     private int mPageIndex = 1;
 
@@ -171,11 +171,12 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
             protected void onResult(JSONObject response, String errorMsg) {
                 // The flags are reset and the spinners stopped even when response is null, so a
                 // failed request can be retried.
-                if (isRefreshData) {
+                if (!isRefreshLoad) {
                     mMaterialRefreshLayout.finishRefresh();
                     mArticleList.clear();
+                    mPageIndex = 1;
                     isRefreshData = false;
-                }else if (isRefreshLoad) {
+                }else {
                     isRefreshLoad = false;
                     mMaterialRefreshLayout.finishRefreshLoadMore();
                 }
