@@ -67,7 +67,8 @@ public class FragmentsTest extends AppTestSupport {
         MaterialRefreshLayout refresh = fragment.getView().findViewById(R.id.fragment_newslist_swipelayout);
         for (int i = 1; i <= 2; i++) {
             pullDown(refresh);
-            idleUntil(() -> list.getAdapter().getItemCount() == 10);
+            idleUntilAnswered();
+            assertEquals(10, list.getAdapter().getItemCount());
             pullUpAtBottom(refresh);
             int pages = i;
             idleUntil(() -> count("{\"page\":\"2\",\"tid\":\"51\"}") == pages && list.getAdapter().getItemCount() == 15);

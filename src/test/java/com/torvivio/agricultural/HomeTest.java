@@ -125,8 +125,9 @@ public class HomeTest extends AppTestSupport {
         MaterialRefreshLayout refresh = page(0).findViewById(R.id.fragment_newslist_swipelayout);
         int firstPages = count("{\"page\":\"1\",\"tid\":\"51\"}");
         pullDown(refresh);
-        idleUntil(() -> count("{\"page\":\"1\",\"tid\":\"51\"}") == firstPages + 1);
-        idleUntil(() -> rows(0).equals(rows));
+        idleUntilAnswered();
+        assertEquals(firstPages + 1, count("{\"page\":\"1\",\"tid\":\"51\"}"));
+        assertEquals(rows, rows(0));
 
         pullUpAtBottom(refresh);
         awaitRequest("{\"page\":\"2\",\"tid\":\"51\"}");

@@ -172,10 +172,10 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                 // The matching ads are reloaded from the application before every result, so
                 // mAddArrayList is never null here.
                 addAdverti();
-                // A load more keeps the articles but drops the ads, so they can be spread again over
-                // the longer list. Any other answer is page 1 (a refresh, or the reload when the page
-                // is shown) and replaces the whole list.
-                if (!isRefreshLoad) {
+                // Page 1 (a refresh, or the reload when the page is shown while no load more is out)
+                // replaces the whole list. A load more keeps the articles but drops the ads, so they
+                // can be spread again over the longer list.
+                if (isRefreshData || !isRefreshLoad) {
                     mMaterialRefreshLayout.finishRefresh();
                     mArticleList.clear();
                     isRefreshData = false;

@@ -44,8 +44,9 @@ import org.json.JSONObject;
 public class NewslistFragment extends Fragment implements View.OnClickListener,IActivityCode {
 
     /**
-     * Each flag blocks a second request of its kind until onResult clears it. onResult appends a
-     * load more's answer; any other answer is page 1 and replaces the list.
+     * Each flag blocks a second request of its kind until onResult clears it. onResult lets page 1
+     * (a refresh, or any answer while no load more is out) replace the list, and appends a load
+     * more's answer.
      */
     private boolean isRefreshData = false, isRefreshLoad = false;
     /**
@@ -171,7 +172,7 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
             protected void onResult(JSONObject response, String errorMsg) {
                 // The flags are reset and the spinners stopped even when response is null, so a
                 // failed request can be retried.
-                if (!isRefreshLoad) {
+                if (isRefreshData || !isRefreshLoad) {
                     mMaterialRefreshLayout.finishRefresh();
                     mArticleList.clear();
                     mPageIndex = 1;
