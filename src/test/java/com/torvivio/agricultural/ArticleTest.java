@@ -137,5 +137,8 @@ public class ArticleTest extends AppTestSupport {
         recreated.findViewById(R.id.titlebar_more).performClick();
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView().findViewById(R.id.dialog_share_url).performClick();
         assertEquals(URL.replace("agri-news", "portal"), clipboard());
+
+        // a fresh start with no article closes the screen
+        assertTrue(Robolectric.buildActivity(WebViewActivity.class).setup().get().isFinishing());
     }
 }

@@ -3,10 +3,12 @@ package com.torvivio.agricultural;
 import android.Manifest;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.text.Spanned;
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.cjj.MaterialRefreshLayout;
@@ -17,6 +19,7 @@ import com.torvivio.agricultural.activity.ViewActivity;
 import com.torvivio.agricultural.fragment.NewslistFragment;
 import com.torvivio.agricultural.fragment.RetrospectFragment;
 import com.torvivio.agricultural.fragment.SerachFragment;
+import com.torvivio.agricultural.model.Article;
 import com.torvivio.agricultural.stdlib.YActivity;
 import com.torvivio.agricultural.wxapi.WXEntryActivity;
 
@@ -73,8 +76,20 @@ public class FragmentsTest extends AppTestSupport {
             int pages = i;
             idleUntil(() -> count("{\"page\":\"2\",\"tid\":\"51\"}") == pages && list.getAdapter().getItemCount() == 15);
         }
+        // a refresh that fails leaves no rows
+        System.setProperty(AgriculturalApplication.SERVER_PROPERTY, "http://127.0.0.1:1");
+        pullDown(refresh);
+        idleUntilAnswered();
+        System.setProperty(AgriculturalApplication.SERVER_PROPERTY, sServer.getBaseAddress());
+        assertEquals(0, list.getChildCount());
 
-        views(fragment.getView().findViewById(R.id.fragment_newslist_images), android.widget.ImageView.class).get(0).performClick();
+        // after a swipe back the title and a tap are those of the image shown (position 3 shows image 0)
+        ViewPager carousel = fragment.getView().findViewById(R.id.fragment_newslist_images);
+        for (int item : new int[] {1, 2, 3, 4, 3}) {
+            carousel.setCurrentItem(item);
+        }
+        assertEquals("今年玉米生产者补贴标准公布", carouselTitle.getText().toString());
+        views(carousel, ImageView.class).stream().filter(image -> ((Article) image.getTag()).getID().equals("1001")).findFirst().get().performClick();
         idleUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
         ShadowActivity.IntentForResult next = started(activity);
         assertEquals(103, next.requestCode);
@@ -95,6 +110,15 @@ public class FragmentsTest extends AppTestSupport {
 
         controller.recreate();
         assertEquals("今年玉米生产者补贴标准公布", ((TextView) controller.get().findViewById(R.id.titlebar_title)).getText().toString());
+    }
+
+    @Test
+    public void newslistLeftBeforeItsAnswersDropsThem() {
+        NewslistFragment fragment = new NewslistFragment();
+        YActivity activity = host(fragment);
+        activity.getSupportFragmentManager().beginTransaction().remove(fragment).commitNow();
+        // the answers come with no activity to show them in, and are dropped
+        idleUntilAnswered();
     }
 
     @Test

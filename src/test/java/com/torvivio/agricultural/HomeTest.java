@@ -3,6 +3,7 @@ package com.torvivio.agricultural;
 import android.app.Activity;
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.drawable.Drawable;
 import android.os.Looper;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
@@ -18,6 +19,8 @@ import com.torvivio.agricultural.activity.AdvertisViewActivity;
 import com.torvivio.agricultural.activity.ChannelActivity;
 import com.torvivio.agricultural.activity.SerachActivity;
 import com.torvivio.agricultural.activity.WebViewActivity;
+import com.torvivio.agricultural.adapter.ArticleAdapter;
+import com.torvivio.agricultural.model.Article;
 import com.torvivio.agricultural.model.ArticleContext;
 import com.yuqianhao.view.TabLinearLayout;
 
@@ -26,31 +29,41 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.IOException;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
 import java.nio.charset.Charset;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** The home (the LAUNCHER) and the screens it opens: J1-J4, J8, J9, J13, J14. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
+    private ActivityController<? extends Activity> mHomeController;
     private Activity mHome;
     private TabLinearLayout mTabs;
     private ViewPager mPager;
 
     @Before
     public void startHome() throws Exception {
-        mHome = launchHome().get();
+        mHomeController = launchHome();
+        mHome = mHomeController.get();
         mTabs = mHome.findViewById(R.id.homepage_linearlayout);
         mPager = mHome.findViewById(R.id.homepage_viewpager);
         idleUntil(() -> mTabs.childSize() == 5 && rows(0).size() == 10 + 3);
@@ -90,6 +103,10 @@ public class HomeTest extends AppTestSupport {
         assertEquals(5, mPager.getAdapter().getCount());
         assertEquals(0xFF0000CC, tabColor(0));
         assertEquals("今年玉米生产者补贴标准公布", rows(0).get(0));
+
+        // the pages that a rotation restores keep their channels
+        mHomeController.recreate();
+        idleUntil(() -> views(mHomeController.get().getWindow().getDecorView(), RecyclerView.class).stream().anyMatch(list -> list.getChildCount() == 10 + 3));
     }
 
     @Test
@@ -149,6 +166,59 @@ public class HomeTest extends AppTestSupport {
         int secondPages = count("{\"page\":\"2\",\"tid\":\"51\"}");
         pullUpAtBottom(refresh);
         idleUntil(() -> count("{\"page\":\"2\",\"tid\":\"51\"}") == secondPages + 1);
+
+        // after a swipe back the title and a tap are those of the image shown (position 5 shows image 2)
+        carousel.setCurrentItem(5);
+        assertEquals("耕地地力保护补贴发放工作启动", carouselTitle.getText().toString());
+        views(carousel, ImageView.class).stream().filter(image -> ((Article) image.getTag()).getID().equals("1003")).findFirst().get().performClick();
+        idleUntil(() -> shadowOf(mHome).peekNextStartedActivityForResult() != null);
+        assertEquals("1003", ((ArticleContext) AgriculturalApplication.getApplication().getValue("ArticleContext")).getID());
+    }
+
+    @Test
+    public void rowBoundAgainKeepsItsNewImageWhenTheOldOneComesLate() throws Exception {
+        CountDownLatch release = new CountDownLatch(1);
+        try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getByName("127.0.0.1"))) {
+            new Thread(() -> {
+                try (Socket socket = slow.accept()) {
+                    release.await();
+                    OutputStream out = socket.getOutputStream();
+                    out.write("HTTP/1.0 200 OK\r\nContent-Type: image/png\r\n\r\n".getBytes());
+                    out.write(getClass().getResourceAsStream("/portal/picture.png").readAllBytes());
+                } catch (IOException | InterruptedException e) {
+                    // not asked, or asked and given up
+                }
+            }).start();
+            ArrayList<Article> articles = new ArrayList<>();
+            for (String image : new String[] {"http://127.0.0.1:" + slow.getLocalPort() + "/old.png", sServer.getBaseAddress() + "/uploads/new.png"}) {
+                Article article = new Article();
+                article.setImageUrl(image);
+                articles.add(article);
+            }
+            ArticleAdapter adapter = new ArticleAdapter(mHome, articles);
+            ArticleAdapter.ArticleAdapterViewHolder row = (ArticleAdapter.ArticleAdapterViewHolder)
+                    adapter.onCreateViewHolder(page(0).findViewById(R.id.fragment_newslist_list), 0);
+            adapter.onBindViewHolder(row, 0);
+            adapter.onBindViewHolder(row, 1);
+            idleUntil(() -> row.mImage.getDrawable() instanceof GlideDrawable);
+            Drawable shown = row.mImage.getDrawable();
+            release.countDown();
+            long end = System.currentTimeMillis() + 1000;
+            while (System.currentTimeMillis() < end) {
+                shadowOf(Looper.getMainLooper()).idle();
+                Thread.sleep(10);
+            }
+            assertSame(shown, row.mImage.getDrawable());
+        }
+    }
+
+    @Test
+    public void carouselArticleThatComesAfterTheHomeIsGoneIsDropped() {
+        ViewPager carousel = page(0).findViewById(R.id.fragment_newslist_images);
+        idleUntil(() -> carousel.getChildCount() > 0);
+        views(carousel, ImageView.class).get(0).performClick();
+        mHomeController.pause().stop().destroy();
+        idleUntilAnswered();
     }
 
     @Test

@@ -1,14 +1,20 @@
 package com.torvivio.agricultural;
 
+import android.Manifest;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.os.Looper;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentPagerAdapter;
 import android.support.v4.view.ViewPager;
+import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
+import com.sun.net.httpserver.HttpServer;
 import com.tencent.smtt.sdk.WebView;
 import com.torvivio.agricultural.activity.ChannelActivity;
 import com.torvivio.agricultural.activity.HomepageActivity_171009;
@@ -24,10 +30,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowWebView;
+
+import java.io.IOException;
+import java.net.InetSocketAddress;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -69,6 +80,11 @@ public class ScreensTest extends AppTestSupport {
         assertEquals("https://www.farmnews.example/m", web(activity, 1).getLastLoadedUrl());
         assertEquals("http://portal.example", web(activity, 2).getLastLoadedUrl());
         assertEquals("http://www.farmnews.example/m/view.php?aid=1488", web(activity, 3).getLastLoadedUrl());
+
+        // this screen holds no query page, so a scan's result or the camera grant is left alone
+        shadowOf(activity).callOnActivityResult(110, 1, new Intent().putExtra("data", "6901234567892"));
+        activity.onRequestPermissionsResult(201, new String[] {Manifest.permission.CAMERA}, new int[] {PackageManager.PERMISSION_GRANTED});
+        assertFalse(activity.isFinishing());
     }
 
     @Test
@@ -100,7 +116,8 @@ public class ScreensTest extends AppTestSupport {
     @Test
     public void newsPageShowsAllChannelsListsArticlesAndOpensScreensWithRoundAvatar() {
         AgriculturalApplication.getApplication().putValue("face", sServer.getBaseAddress() + "/uploads/face-wang.png");
-        HomepageActivity_171009 activity = start().get();
+        ActivityController<HomepageActivity_171009> controller = start();
+        HomepageActivity_171009 activity = controller.get();
         View news = pageFragment(activity, 0).getView();
         TabLinearLayout tabs = news.findViewById(R.id.fragment_homepage_linearlayout);
         idleUntil(() -> tabs.childSize() == 6 && views(news, RecyclerView.class).stream().anyMatch(l -> l.getChildCount() == 10));
@@ -121,6 +138,37 @@ public class ScreensTest extends AppTestSupport {
         for (int i = 0; i < buttons.length; i++) {
             news.findViewById(buttons[i]).performClick();
             assertEquals(screens[i].getName(), shadowOf(activity).getNextStartedActivityForResult().intent.getComponent().getClassName());
+        }
+
+        // logging out forgets the face too, so coming back without a login keeps the default icon
+        AgriculturalApplication.getApplication().putValue("userName", "农友小王");
+        avatar.performClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(AgriculturalApplication.getApplication().getValue("face"));
+        controller.pause().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(avatar.getDrawable() instanceof GlideDrawable);
+    }
+
+    @Test
+    public void newsPageWithNoChannelsShowsNoTabs() throws IOException {
+        HttpServer noChannels = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        noChannels.createContext("/", exchange -> {
+            byte[] body = "{\"channelList\":[]}".getBytes();
+            exchange.sendResponseHeaders(200, body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        noChannels.start();
+        System.setProperty(AgriculturalApplication.SERVER_PROPERTY, "http://127.0.0.1:" + noChannels.getAddress().getPort());
+        try {
+            HomepageActivity_171009 activity = start().get();
+            idleUntilAnswered();
+            assertEquals(0, ((TabLinearLayout) pageFragment(activity, 0).getView().findViewById(R.id.fragment_homepage_linearlayout)).childSize());
+        } finally {
+            System.setProperty(AgriculturalApplication.SERVER_PROPERTY, sServer.getBaseAddress());
+            noChannels.stop(0);
         }
     }
 }

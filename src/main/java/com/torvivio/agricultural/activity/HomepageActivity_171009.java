@@ -142,8 +142,8 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request and result code pair is handled. Its "data" extra is passed on only
-        // when present.
-        if(requestCode == 110 && resultCode == 1){
+        // when present, and only to a query page that this screen holds.
+        if(requestCode == 110 && resultCode == 1 && mRetrospectFragment != null){
             if(data.getStringExtra("data") != null){
                 mRetrospectFragment.setNumber(data.getStringExtra("data"));
             }
@@ -153,7 +153,7 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is checked, so this assumes one permission per request 201.
-        if(requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED){
+        if(requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mRetrospectFragment != null){
             //启动摄像头处理
             mRetrospectFragment.openCamera();
         }

@@ -93,6 +93,10 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
         // initView finds mWebView and the bottom views, which initWebView and initBottomEvent use.
         // initDialogView inflates the views that initDialogEvent and initPopupWindow wire up.
         initData(savedInstanceState);
+        // With no article to show, initData has finished the activity and nothing is set up.
+        if (mArticleContext == null) {
+            return;
+        }
         initView(savedInstanceState);
         initWebView();
         initDialogView();
@@ -434,7 +438,7 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
     public static String getChinese(String context) {
         // Each match is a maximal run of characters in the CJK range U+4E00 to U+9FA5 or the
         // listed punctuation. Text outside the class splits runs.
-        String patternStr = "([\u4e00-\u9fa5|\\！|\\,|\\。|\\（|\\）|\\《|\\》|\\“|\\”|\\？|\\：|\\；|\\【|\\】]+)";
+        String patternStr = "([\u4e00-\u9fa5\\！\\,\\。\\（\\）\\《\\》\\“\\”\\？\\：\\；\\【\\】]+)";
         String chinese = "";
         Pattern pattern = Pattern.compile(patternStr);
         Matcher matcher = pattern.matcher(context);

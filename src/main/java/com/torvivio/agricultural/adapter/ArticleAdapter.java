@@ -15,7 +15,7 @@ import com.bumptech.glide.Glide;
 import com.bumptech.glide.load.engine.DiskCacheStrategy;
 import com.bumptech.glide.load.resource.drawable.GlideDrawable;
 import com.bumptech.glide.request.animation.GlideAnimation;
-import com.bumptech.glide.request.target.SimpleTarget;
+import com.bumptech.glide.request.target.ViewTarget;
 import com.torvivio.agricultural.AgriculturalApplication;
 import com.torvivio.agricultural.R;
 import com.torvivio.agricultural.activity.AdvertisViewActivity;
@@ -118,10 +118,13 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         // ID as saved.
         AgriculturalApplication.getApplication().addURLFile(articleContext.getID());
         // The file path is the URL address with the ID appended directly, and the body is written
-        // as GB2312.
+        // as GB2312. The file is closed whether or not the write succeeds.
         BufferedWriter writer = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(AgriculturalApplication.getApplication().getUrlAddress() + articleContext.getID()), "gb2312"));
-        writer.write(articleContext.getContext());
-        writer.close();
+        try {
+            writer.write(articleContext.getContext());
+        } finally {
+            writer.close();
+        }
     }
 
     /**
@@ -248,8 +251,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 holder1.mText.setText(article.getText());
                 holder1.mAddTime.setText(article.getAddTime());
                 // The image skips the memory cache and is kept on disk in both original and
-                // transformed form. A custom target sets the drawable on the row's image view.
-                Glide.with(mActivity).load(article.getImageUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new SimpleTarget<GlideDrawable>() {
+                // transformed form. A custom target sets the drawable on the row's image view. The
+                // target is tied to that view, so binding a recycled row cancels its earlier load.
+                Glide.with(mActivity).load(article.getImageUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<ImageView, GlideDrawable>(holder1.mImage) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
                         holder1.mImage.setImageDrawable(resource);

@@ -121,7 +121,10 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
                         }
 
                         //默认选择第一项
-                        ((TextView)mTabLinearLayout.getChildView(0)).setTextColor(Color.rgb(0, 0, 204));
+                        if (mTabLinearLayout.childSize() > 0)
+                        {
+                            ((TextView)mTabLinearLayout.getChildView(0)).setTextColor(Color.rgb(0, 0, 204));
+                        }
                     }
                     catch (JSONException e)
                     {
@@ -202,7 +205,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
         mChannelArrays = new ArrayList<Channel>();
 
         //新闻的适配器
-        mDefaultFragmentAdapter = new DefaultFragmentAdapter(getActivity().getSupportFragmentManager() , mNewsFragmentlist);
+        mDefaultFragmentAdapter = new DefaultFragmentAdapter(getChildFragmentManager() , mNewsFragmentlist);
         //第一进入首页，刷新所有新闻
         mViewpager.setAdapter(mDefaultFragmentAdapter);
         //当ViewPage改变的时候
@@ -414,10 +417,11 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
                         public void onClick(DialogInterface dialog, int which)
                         {
                             dialog.dismiss();
-                            // Both login keys are removed so that the next onResume does not load
-                            // the third-party avatar again.
+                            // The login keys are removed so that the next onResume does not load
+                            // either avatar again.
                             AgriculturalApplication.getApplication().removeValue("userName");
                             AgriculturalApplication.getApplication().removeValue("umLogin");
+                            AgriculturalApplication.getApplication().removeValue("face");
                             // The default icon must be restored here, because onResume only ever
                             // sets an image and never clears one.
                             userImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_usericon));

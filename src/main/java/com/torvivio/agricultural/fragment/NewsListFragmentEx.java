@@ -77,6 +77,10 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState)
     {
+        // A page that Android rebuilds, for example after a rotation, gets its channel id back.
+        if (savedInstanceState != null) {
+            tid = savedInstanceState.getString("tid");
+        }
         mRootView = inflater.inflate(R.layout.fragment_newslist, null, false);
         mImageViewpager = (ViewPager) mRootView.findViewById(R.id.fragment_newslist_images);
         mImageViewpager.setOnClickListener(this);
@@ -128,9 +132,9 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
 
             @Override
             public void onPageSelected(int position) {
-                // mIndex cycles from 1 to the image count and wraps to 0. After each selection,
-                // mIndex - 1 is the image whose title is shown. onClick depends on this, so the
-                // title follows the number of page changes, not the pager position.
+                // The pager shows image position % count, whichever way it moved. After each
+                // selection, mIndex - 1 is the image whose title is shown.
+                mIndex = position % mImageArray.size();
                 if (mIndex == mImageArray.size()) {
                     mIndex = 0;
                 }
@@ -178,6 +182,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                 if (isRefreshData || !isRefreshLoad) {
                     mMaterialRefreshLayout.finishRefresh();
                     mArticleList.clear();
+                    mArticleAdapter.notifyDataSetChanged();
                     isRefreshData = false;
                 } else {
                     isRefreshLoad = false;
@@ -242,7 +247,8 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
         mImageListRequest = new GetArticleListRequest() {
             @Override
             protected void onResult(JSONObject result, String newsType) {
-                if (result != null) {
+                // An answer that comes after the fragment left its activity is dropped.
+                if (result != null && getActivity() != null) {
                     try {
                         JSONArray array = result.getJSONArray("data");
                         // Each answer replaces the images, and the title shown is image 0's again.
@@ -296,7 +302,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
         mGetArticleViewRequest = new GetArticleViewRequest() {
             @Override
             protected void onResult(JSONObject result, String newsType) {
-                if (result != null) {
+                if (result != null && getActivity() != null) {
                     try {
                         JSONObject object = result.getJSONObject("data");
                         ArticleContext context = new ArticleContext();
@@ -308,6 +314,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                         context.setUrl("http://news.example/m/view.php?aid=" + mContentID);
                         context.setClickLength(object.getString("click"));
                         context.setContentText(mContextText);
+                        context.setID(mContentID);
                         // The content is written to a file before WebViewActivity opens. An
                         // IOException stops the activity from opening.
                         saveData(context);
@@ -381,6 +388,19 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
         super.onResume();
     }
 
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putString("tid", tid);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel timer stops with its view. The next view's carousel answer starts it again.
+        mImageHandler.removeCallbacksAndMessages(null);
+    }
+
     private void saveData(ArticleContext context) throws IOException {
         // Content is saved once per id. The id is recorded before the write, so a failed write is
         // not retried.
@@ -390,8 +410,11 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
         AgriculturalApplication.getApplication().addURLFile(context.getID());
         // The text is written in gb2312 to a file named by the id under getUrlAddress().
         BufferedWriter fw = new BufferedWriter(new OutputStreamWriter(new FileOutputStream(AgriculturalApplication.getApplication().getUrlAddress() + context.getID()), "gb2312"));
-        fw.write(context.getContext());
-        fw.close();
+        try {
+            fw.write(context.getContext());
+        } finally {
+            fw.close();
+        }
     }
 
     /**

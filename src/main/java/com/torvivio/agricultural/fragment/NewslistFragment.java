@@ -64,8 +64,8 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
     private TextView mImageText;
     private ImageAdapter mImageAdapter;
     /**
-     * One past the mImageArray index whose title is showing. onPageSelected wraps it, and onClick
-     * reads mIndex - 1.
+     * One past the mImageArray index whose title is showing. onPageSelected sets it from the pager
+     * position, and onClick reads mIndex - 1.
      */
     private int mIndex = 1;
     /**
@@ -152,8 +152,9 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
 
             @Override
             public void onPageSelected(int position) {
-                // The title advances one step per selection whatever the direction. With 3 images,
-                // mIndex goes 1, 2, 3, wraps to 0, shows index 0, and becomes 1 again.
+                // The title is that of image position % count, the one the pager shows, whichever
+                // way it moved.
+                mIndex = position % mImageArray.size();
                 if (mIndex == mImageArray.size()) {
                     mIndex = 0;
                 }
@@ -175,6 +176,7 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
                 if (isRefreshData || !isRefreshLoad) {
                     mMaterialRefreshLayout.finishRefresh();
                     mArticleList.clear();
+                    mArticleAdapter.notifyDataSetChanged();
                     mPageIndex = 1;
                     isRefreshData = false;
                 }else {
@@ -212,7 +214,8 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
         mImageListRequest = new GetArticleListRequest() {
             @Override
             protected void onResult(JSONObject response, String errorMsg) {
-                if (response != null) {
+                // An answer that comes after the fragment left its activity is dropped.
+                if (response != null && getActivity() != null) {
                     JSONObject data;
                     try {
                         JSONArray jsonArray = response.getJSONArray("data");
@@ -258,7 +261,7 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
         mGetArticleViewRequest = new GetArticleViewRequest() {
             @Override
             protected void onResult(JSONObject response, String errorMsg) {
-                if (response != null) {
+                if (response != null && getActivity() != null) {
                     try {
                         JSONObject data = response.getJSONObject("data");
                         ArticleContext contexts = new ArticleContext();
@@ -297,6 +300,13 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
         super.onResume();
         // Requests page 1 every time the fragment resumes.
         mGetArticleListRequest.startRequest("1",tid);
+    }
+
+    @Override
+    public void onDestroyView() {
+        super.onDestroyView();
+        // The carousel timer stops with its view. The next view's carousel answer starts it again.
+        mImageHandler.removeCallbacksAndMessages(null);
     }
 
     /**
