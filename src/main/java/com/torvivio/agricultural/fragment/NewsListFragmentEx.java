@@ -135,9 +135,6 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                 // The pager shows image position % count, whichever way it moved. After each
                 // selection, mIndex - 1 is the image whose title is shown.
                 mIndex = position % mImageArray.size();
-                if (mIndex == mImageArray.size()) {
-                    mIndex = 0;
-                }
                 mImageText.setText(((Article) (mImageArray.get(mIndex).getTag())).getTitle());
                 mIndex++;
                 // Passing the selected position lets the handler continue auto-advance from where

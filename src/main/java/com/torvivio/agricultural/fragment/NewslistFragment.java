@@ -155,9 +155,6 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
                 // The title is that of image position % count, the one the pager shows, whichever
                 // way it moved.
                 mIndex = position % mImageArray.size();
-                if (mIndex == mImageArray.size()) {
-                    mIndex = 0;
-                }
                 mImageText.setText(((Article)mImageArray.get(mIndex).getTag()).getTitle());
                 mIndex++;
                 //通知 Handler 记录新的页号
