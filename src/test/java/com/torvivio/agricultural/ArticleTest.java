@@ -27,7 +27,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The article screen opened from a home row: sharing, bottom buttons, recreation (J5-J7). */
+/** The article screen opened from a home row: sharing, bottom buttons, recreation. */
 @RunWith(RobolectricTestRunner.class)
 public class ArticleTest extends AppTestSupport {
     private static final String TITLE = "农机购置补贴政策全面实施";

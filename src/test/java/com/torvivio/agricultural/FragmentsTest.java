@@ -40,7 +40,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The fragments and screens that no live screen opens, started by the host directly (J16-J19). */
+/** The fragments and screens that no live screen opens, started by the host directly. */
 @RunWith(RobolectricTestRunner.class)
 public class FragmentsTest extends AppTestSupport {
 

@@ -52,7 +52,7 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** The home (the LAUNCHER) and the screens it opens: J1-J4, J8, J9, J13, J14. */
+/** The home (the LAUNCHER) and the screens it opens. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeTest extends AppTestSupport {
     private ActivityController<? extends Activity> mHomeController;

@@ -30,7 +30,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Login, registration and the logged-in avatar of the home (J10-J12). */
+/** Login, registration and the logged-in avatar of the home. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest extends AppTestSupport {
     private ActivityController<? extends Activity> mHomeController;

@@ -11,7 +11,7 @@ import okhttp3.Request;
 
 import static org.junit.Assert.assertEquals;
 
-/** The rules the jobs rest on: the server setting and the article text rules. */
+/** The rules the app rests on: the server setting and the article text rules. */
 @RunWith(RobolectricTestRunner.class)
 public class RulesTest extends AppTestSupport {
 

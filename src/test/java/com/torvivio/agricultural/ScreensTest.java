@@ -42,7 +42,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** HomepageActivity_171009, which no live screen opens, started by the host directly (J15). */
+/** HomepageActivity_171009, which no live screen opens, started by the host directly. */
 @RunWith(RobolectricTestRunner.class)
 public class ScreensTest extends AppTestSupport {
 
