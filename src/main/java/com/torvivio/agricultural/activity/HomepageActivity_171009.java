@@ -2,6 +2,7 @@ package com.torvivio.agricultural.activity;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.annotation.NonNull;
 import android.support.annotation.Nullable;
@@ -17,6 +18,7 @@ import com.torvivio.agricultural.fragment.NewFragment;
 import com.torvivio.agricultural.fragment.RetrospectFragment;
 import com.torvivio.agricultural.fragment.SerachFragment;
 import com.torvivio.agricultural.fragment.YpymFragment;
+import com.torvivio.agricultural.stdlib.IActivityCode;
 import com.torvivio.agricultural.stdlib.YActivity;
 
 import java.util.ArrayList;
@@ -143,7 +145,7 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         // Only this request and result code pair is handled. Its "data" extra is passed on only
         // when present, and only to a query page that this screen holds.
-        if(requestCode == 110 && resultCode == 1 && mRetrospectFragment != null){
+        if(requestCode == IActivityCode.START_ACTIVITY_QRCODE && resultCode == 1 && mRetrospectFragment != null){
             if(data.getStringExtra("data") != null){
                 mRetrospectFragment.setNumber(data.getStringExtra("data"));
             }
@@ -153,7 +155,7 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
         // Only the first grant result is checked, so this assumes one permission per request 201.
-        if(requestCode == 201 && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mRetrospectFragment != null){
+        if(requestCode == RetrospectFragment.CAMERA_PERMISSION && grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED && mRetrospectFragment != null){
             //启动摄像头处理
             mRetrospectFragment.openCamera();
         }
@@ -205,7 +207,7 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
                 mBottomMyImage.setSelected(false);
                 mBottomMyText.setSelected(false);
                 mViewPager.setCurrentItem(1,false);
-                StatusBarCompat.setStatusBarColor(this,0xFFFFFFFF,true);
+                StatusBarCompat.setStatusBarColor(this,Color.WHITE,true);
             }
         }else
         if(position == 2)
@@ -225,7 +227,7 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
                 mBottomMyImage.setSelected(false);
                 mBottomMyText.setSelected(false);
                 mViewPager.setCurrentItem(2,false);
-                StatusBarCompat.setStatusBarColor(this,0xFFFFFFFF,true);
+                StatusBarCompat.setStatusBarColor(this,Color.WHITE,true);
             }
 
         }else

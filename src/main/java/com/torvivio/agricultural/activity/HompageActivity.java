@@ -278,15 +278,15 @@ public class HompageActivity extends YActivity implements View.OnClickListener,I
         switch (v.getId())
         {
             case R.id.fragment_homepage_cannal:
-                startActivityForResult(ChannelActivity.class,106);
+                startActivityForResult(ChannelActivity.class,START_ACTIVITY_CHANNEL);
                 break;
             case R.id.homepage_serachbutton:
-                startActivityForResult(SerachActivity.class,104);
+                startActivityForResult(SerachActivity.class,START_ACTIVITY_SERACH);
                 break;
             case R.id.homepage_userlogin:
                 // Logged-in state is decided only by the presence of "userName".
                 if(AgriculturalApplication.getApplication().getValue("userName") == null)
-                    startActivityForResult(LoginActivity.class,105);
+                    startActivityForResult(LoginActivity.class,START_ACTIVITY_LOGIN);
                 else
                 {
                     AlertDialog.Builder mBuilder = new AlertDialog.Builder(this);
@@ -301,7 +301,7 @@ public class HompageActivity extends YActivity implements View.OnClickListener,I
                             AgriculturalApplication.getApplication().removeValue("userName");
                             AgriculturalApplication.getApplication().removeValue("umLogin");
                             mUserLoginButton.setImageBitmap(BitmapFactory.decodeResource(getResources(),R.mipmap.ic_usericon));
-                            startActivityForResult(LoginActivity.class,105);
+                            startActivityForResult(LoginActivity.class,START_ACTIVITY_LOGIN);
                         }
                     });
                     mBuilder.setNegativeButton("否",new DialogInterface.OnClickListener(){

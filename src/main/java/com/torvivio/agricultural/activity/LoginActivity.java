@@ -19,6 +19,7 @@ import com.torvivio.agricultural.AgriculturalApplication;
 import com.torvivio.agricultural.R;
 import com.torvivio.agricultural.request.UserExternLoginRequest;
 import com.torvivio.agricultural.request.UserLoginRequest;
+import com.torvivio.agricultural.stdlib.IActivityCode;
 import com.torvivio.agricultural.stdlib.YActivity;
 
 import java.util.Map;
@@ -124,7 +125,7 @@ public class LoginActivity extends YActivity implements View.OnClickListener, UM
             case R.id.activity_login_register:
                 // Request code 107 only tags the call. onActivityResult passes every result to the
                 // share SDK and reads none itself.
-                startActivityForResult(RegisterActivity.class, 107);
+                startActivityForResult(RegisterActivity.class, IActivityCode.START_ACTIVITY_REGISTER);
                 break;
             case R.id.activity_login_startlogin:
                 String name = mUserName.getText().toString();

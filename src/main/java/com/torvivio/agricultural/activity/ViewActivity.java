@@ -23,6 +23,7 @@ import com.umeng.socialize.media.UMWeb;
 import com.torvivio.agricultural.AgriculturalApplication;
 import com.torvivio.agricultural.R;
 import com.torvivio.agricultural.model.ArticleContext;
+import com.torvivio.agricultural.stdlib.IActivityCode;
 import com.torvivio.agricultural.stdlib.Stdlib;
 import com.torvivio.agricultural.stdlib.URLImageGetter;
 import com.torvivio.agricultural.stdlib.YActivity;
@@ -185,7 +186,7 @@ public class ViewActivity extends YActivity implements View.OnClickListener, UMS
             // popup stays open.
             case R.id.dialog_share_qq:
             case R.id.dialog_share_qqkj:
-                startActivityForResult(AuditActivity.class, 108);
+                startActivityForResult(AuditActivity.class, IActivityCode.START_ACTIVITY_AUDIT);
                 break;
             case R.id.dialog_share_weichat:
                 // The three share cases build the same web card and differ only in SHARE_MEDIA.

@@ -2,6 +2,7 @@ package com.torvivio.agricultural.activity;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.PixelFormat;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
@@ -81,7 +82,7 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
         getWindow().setFormat(PixelFormat.TRANSLUCENT);
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_HIDDEN|WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         setContentView(R.layout.activity_webview);
-        StatusBarCompat.setStatusBarColor(this,0xFFFFFFFF,true);
+        StatusBarCompat.setStatusBarColor(this,Color.WHITE,true);
         // A saved url wins over the intent extra, so a recreated activity keeps the url it had
         // before.
         if (savedInstanceState!=null){

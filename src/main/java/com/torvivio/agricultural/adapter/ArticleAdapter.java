@@ -95,7 +95,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         AgriculturalApplication.getApplication().putValue("ArticleContext", articleContext);
                         saveData(articleContext);
 
-                        ((YActivity) mActivity).startActivityForResult(WebViewActivity.class, 103);
+                        ((YActivity) mActivity).startActivityForResult(WebViewActivity.class, START_ACTIVITY_ARTICLEVIEW);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {
@@ -177,10 +177,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("_AdvertisViewActivity_security_", advertis.getSecurity());
                         // Scene transition animations need API 21, so older devices start the same
                         // intent without them.
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            mActivity.startActivityForResult(intent, 109, ActivityOptions.makeSceneTransitionAnimation(mActivity).toBundle());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            mActivity.startActivityForResult(intent, START_ACTIVITY_ADVERTISACTIVITY, ActivityOptions.makeSceneTransitionAnimation(mActivity).toBundle());
                         } else {
-                            mActivity.startActivityForResult(intent, 109);
+                            mActivity.startActivityForResult(intent, START_ACTIVITY_ADVERTISACTIVITY);
                         }
                     }
                 });
@@ -204,10 +204,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("_AdvertisViewActivity_webtitle_", advertis.getAdvTitle());
                         intent.putExtra("_AdvertisViewActivity_weburl_", advertis.getAdvClickURL());
                         intent.putExtra("_AdvertisViewActivity_security_", advertis.getSecurity());
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            mActivity.startActivityForResult(intent, 109, ActivityOptions.makeSceneTransitionAnimation(mActivity).toBundle());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            mActivity.startActivityForResult(intent, START_ACTIVITY_ADVERTISACTIVITY, ActivityOptions.makeSceneTransitionAnimation(mActivity).toBundle());
                         } else {
-                            mActivity.startActivityForResult(intent, 109);
+                            mActivity.startActivityForResult(intent, START_ACTIVITY_ADVERTISACTIVITY);
                         }
                     }
                 });
@@ -234,10 +234,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         intent.putExtra("_AdvertisViewActivity_webtitle_", advertis.getAdvTitle());
                         intent.putExtra("_AdvertisViewActivity_security_", advertis.getSecurity());
                         intent.putExtra("_AdvertisViewActivity_weburl_", advertis.getAdvClickURL());
-                        if (Build.VERSION.SDK_INT >= 21) {
-                            mActivity.startActivityForResult(intent, 109, ActivityOptions.makeSceneTransitionAnimation(mActivity).toBundle());
+                        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
+                            mActivity.startActivityForResult(intent, START_ACTIVITY_ADVERTISACTIVITY, ActivityOptions.makeSceneTransitionAnimation(mActivity).toBundle());
                         } else {
-                            mActivity.startActivityForResult(intent, 109);
+                            mActivity.startActivityForResult(intent, START_ACTIVITY_ADVERTISACTIVITY);
                         }
                     }
                 });

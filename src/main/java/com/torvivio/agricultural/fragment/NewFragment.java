@@ -386,14 +386,14 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
             //频道
             case R.id.fragment_homepage_cannal:
             {
-                ((YActivity)getActivity()).startActivityForResult(ChannelActivity.class , 106);
+                ((YActivity)getActivity()).startActivityForResult(ChannelActivity.class , START_ACTIVITY_CHANNEL);
                 break;
             }
 
             //搜索框
             case R.id.fragment_homepage_serachbutton:
             {
-                ((YActivity)getActivity()).startActivityForResult(SerachActivity.class , 104);
+                ((YActivity)getActivity()).startActivityForResult(SerachActivity.class , START_ACTIVITY_SERACH);
                 break;
             }
 
@@ -404,7 +404,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
                 // login screen opens directly.
                 if(AgriculturalApplication.getApplication().getValue("userName") == null)
                 {
-                    ((YActivity)getActivity()).startActivityForResult(LoginActivity.class , 105);
+                    ((YActivity)getActivity()).startActivityForResult(LoginActivity.class , START_ACTIVITY_LOGIN);
                 }
                 else
                 {
@@ -425,7 +425,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
                             // The default icon must be restored here, because onResume only ever
                             // sets an image and never clears one.
                             userImage.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.mipmap.ic_usericon));
-                            ((YActivity)getActivity()).startActivityForResult(LoginActivity.class , 105);
+                            ((YActivity)getActivity()).startActivityForResult(LoginActivity.class , START_ACTIVITY_LOGIN);
                         }
                     });
 

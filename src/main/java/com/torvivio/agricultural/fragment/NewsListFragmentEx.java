@@ -318,7 +318,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                         // The next screen reads the built context from the application under this
                         // key.
                         AgriculturalApplication.getApplication().putValue("ArticleContext", context);
-                        ((YActivity) getActivity()).startActivityForResult(WebViewActivity.class, 103);
+                        ((YActivity) getActivity()).startActivityForResult(WebViewActivity.class, START_ACTIVITY_ARTICLEVIEW);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     } catch (IOException e) {

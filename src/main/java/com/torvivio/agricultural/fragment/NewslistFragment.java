@@ -161,9 +161,9 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
                 mImageHandler.sendMessage(Message.obtain(mImageHandler, ImageHandler.MSG_PAGE_CHANGED, position, 0));
             }
         });
-        // 1073741823 is Integer.MAX_VALUE / 2, which leaves room to page in both directions. The
-        // handler's currentItem still starts at 0 until MSG_PAGE_CHANGED arrives.
-        mImageViewpager.setCurrentItem(1073741823);  //初始处在最中间
+        // Integer.MAX_VALUE / 2 leaves room to page in both directions. The handler's currentItem
+        // still starts at 0 until MSG_PAGE_CHANGED arrives.
+        mImageViewpager.setCurrentItem(Integer.MAX_VALUE / 2);  //初始处在最中间
 
         mGetArticleListRequest = new GetArticleListRequest() {
             @Override
@@ -271,7 +271,7 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
                         // ViewActivity is expected to read the article from the application store
                         // under this exact key. Request code 103.
                         AgriculturalApplication.getApplication().putValue("ArticleContext",contexts);
-                        ((YActivity)getActivity()).startActivityForResult(ViewActivity.class,103);
+                        ((YActivity)getActivity()).startActivityForResult(ViewActivity.class,START_ACTIVITY_ARTICLEVIEW);
                     } catch (JSONException e) {
                         e.printStackTrace();
                     }

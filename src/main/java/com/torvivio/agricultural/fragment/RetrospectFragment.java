@@ -17,6 +17,7 @@ import android.widget.Toast;
 
 import com.obsessive.zbar.CaptureActivity;
 import com.torvivio.agricultural.R;
+import com.torvivio.agricultural.stdlib.IActivityCode;
 import com.torvivio.agricultural.stdlib.YActivity;
 import com.yuqianhao.dialog.BasisDialog;
 
@@ -55,7 +56,7 @@ public class RetrospectFragment extends Fragment implements View.OnClickListener
             case R.id.fragment_code_qrcode:
                 // From API 23 on, CAMERA is a runtime permission. On older devices it is granted
                 // at install, so the scanner opens directly.
-                if (Build.VERSION.SDK_INT > 22) {
+                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                     if (ContextCompat.checkSelfPermission(getActivity(), Manifest.permission.CAMERA) != PackageManager.PERMISSION_GRANTED) {
                         // Explains the request before the system prompt. Refusing only closes the
                         // dialog and leaves manual code entry.
@@ -77,10 +78,10 @@ public class RetrospectFragment extends Fragment implements View.OnClickListener
                         });
                         dialog.show();
                     }else {
-                        ((YActivity)getActivity()).startActivityForResult(CaptureActivity.class,110);
+                        ((YActivity)getActivity()).startActivityForResult(CaptureActivity.class,IActivityCode.START_ACTIVITY_QRCODE);
                     }
                 }else {
-                    ((YActivity)getActivity()).startActivityForResult(CaptureActivity.class,110);
+                    ((YActivity)getActivity()).startActivityForResult(CaptureActivity.class,IActivityCode.START_ACTIVITY_QRCODE);
                 }
                 break;
         }
@@ -91,7 +92,7 @@ public class RetrospectFragment extends Fragment implements View.OnClickListener
      * has been granted.
      */
     public void openCamera() {
-        ((YActivity)getActivity()).startActivityForResultEx(CaptureActivity.class,110);
+        ((YActivity)getActivity()).startActivityForResultEx(CaptureActivity.class,IActivityCode.START_ACTIVITY_QRCODE);
     }
 
     /**

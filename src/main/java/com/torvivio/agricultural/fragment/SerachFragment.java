@@ -11,6 +11,7 @@ import android.widget.TextView;
 
 import com.torvivio.agricultural.R;
 import com.torvivio.agricultural.activity.SerachActivity;
+import com.torvivio.agricultural.stdlib.IActivityCode;
 import com.torvivio.agricultural.stdlib.YActivity;
 
 /**
@@ -47,7 +48,7 @@ public class SerachFragment extends Fragment implements View.OnClickListener {
     public void onClick(View v) {
         switch (v.getId()) {
             case R.id.fragment_serach_button:
-                ((YActivity)getActivity()).startActivityForResult(SerachActivity.class,104);
+                ((YActivity)getActivity()).startActivityForResult(SerachActivity.class,IActivityCode.START_ACTIVITY_SERACH);
                 break;
         }
     }
