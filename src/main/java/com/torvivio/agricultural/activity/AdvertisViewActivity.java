@@ -26,7 +26,7 @@ public class AdvertisViewActivity extends YActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_advertis_view);
         initTitlebar(getIntent().getStringExtra("_AdvertisViewActivity_webtitle_"));
-        mWebView = (WebView) findViewById(R.id.activity_advertis_webview);
+        mWebView = findViewById(R.id.activity_advertis_webview);
         mWebView.getSettings().setJavaScriptEnabled(true);
         //电话和短信链接交给其他应用，其余链接在本页打开
         mWebView.setWebViewClient(new WebViewClient() {

@@ -33,7 +33,7 @@ public class ChannelActivity extends YActivity implements ChannelAdapter.OnItemC
             channel.setIsSelect(item.getSelected());
             mChannelArray.add(channel);
         }
-        mChannelList = (RecyclerView) findViewById(R.id.activity_channel_list);
+        mChannelList = findViewById(R.id.activity_channel_list);
         mChannelList.setLayoutManager(new LinearLayoutManager(this));
         mChannelAdapter = new ChannelAdapter(this, mChannelArray, this);
         mChannelList.setAdapter(mChannelAdapter);

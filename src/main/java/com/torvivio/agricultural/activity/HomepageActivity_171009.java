@@ -83,7 +83,7 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
         mBottomMy.setOnClickListener(this);
         mBottomMyImage          =   findViewById(R.id.hp_my_img);
         mBottomMyText           =   findViewById(R.id.hp_my_text);
-        mViewPager              =   (ViewPager)findViewById(R.id.hp_viewpage);
+        mViewPager              =   findViewById(R.id.hp_viewpage);
         // With four pages, a limit of 4 keeps every page alive, so web pages keep their loaded
         // state when the user switches tabs.
         mViewPager.setOffscreenPageLimit(4);

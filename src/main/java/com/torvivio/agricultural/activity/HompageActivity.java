@@ -131,13 +131,13 @@ public class HompageActivity extends YActivity implements View.OnClickListener,I
     /**初始化View*/
     private void initView()
     {
-        mSerachButton               = (ImageView)findViewById(R.id.homepage_serachbutton);
-        mTabHorizontalScrollView    = (TabHorizontalScrollView)findViewById(R.id.homepage_scrollview);
-        mTabLinearLayout            = (TabLinearLayout)findViewById(R.id.homepage_linearlayout);
-        mUserLoginButton            = (ImageView)findViewById(R.id.homepage_userlogin);
-        mCannelButton               =  (ImageView)findViewById(R.id.fragment_homepage_cannal);
+        mSerachButton               = findViewById(R.id.homepage_serachbutton);
+        mTabHorizontalScrollView    = findViewById(R.id.homepage_scrollview);
+        mTabLinearLayout            = findViewById(R.id.homepage_linearlayout);
+        mUserLoginButton            = findViewById(R.id.homepage_userlogin);
+        mCannelButton               =  findViewById(R.id.fragment_homepage_cannal);
         //ViewPage
-        mViewpager                  = (ViewPager)findViewById(R.id.homepage_viewpager);
+        mViewpager                  = findViewById(R.id.homepage_viewpager);
         // Keeps up to five pages on each side alive, so news lists are not rebuilt on nearby
         // swipes.
         mViewpager.setOffscreenPageLimit(5);

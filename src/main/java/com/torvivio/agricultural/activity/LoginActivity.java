@@ -99,16 +99,16 @@ public class LoginActivity extends YActivity implements View.OnClickListener, UM
     }
 
     private void initView() {
-        mStartLoginButton = (TextView) findViewById(R.id.activity_login_startlogin);
-        mTitlebarText = (TextView) findViewById(R.id.titlebar_title);
+        mStartLoginButton = findViewById(R.id.activity_login_startlogin);
+        mTitlebarText = findViewById(R.id.titlebar_title);
         mTitlebarText.setText("登录");
-        mTitlebarBack = (ImageView) findViewById(R.id.titlebar_back);
-        mUserName = (EditText) findViewById(R.id.activity_login_username);
-        mUserPassword = (EditText) findViewById(R.id.activity_login_userpwd);
-        mLoginQQ = (ImageView) findViewById(R.id.activity_login_qq);
-        mLoginWeibo = (ImageView) findViewById(R.id.activity_login_weibo);
-        mLoginWeichat = (ImageView) findViewById(R.id.activity_login_weichat);
-        mRegisterActivity = (TextView) findViewById(R.id.activity_login_register);
+        mTitlebarBack = findViewById(R.id.titlebar_back);
+        mUserName = findViewById(R.id.activity_login_username);
+        mUserPassword = findViewById(R.id.activity_login_userpwd);
+        mLoginQQ = findViewById(R.id.activity_login_qq);
+        mLoginWeibo = findViewById(R.id.activity_login_weibo);
+        mLoginWeichat = findViewById(R.id.activity_login_weichat);
+        mRegisterActivity = findViewById(R.id.activity_login_register);
         findViewById(R.id.titlebar_more_text).setVisibility(View.INVISIBLE);
         findViewById(R.id.titlebar_more).setVisibility(View.INVISIBLE);
 

@@ -72,14 +72,14 @@ public class RegisterActivity extends YActivity implements View.OnClickListener 
     }
 
     private void initView() {
-        mTitlebarText = (TextView) findViewById(R.id.titlebar_title);
+        mTitlebarText = findViewById(R.id.titlebar_title);
         mTitlebarText.setText("用户注册");
-        mTitlebarBack = (ImageView) findViewById(R.id.titlebar_back);
-        mRegisterButton = (Button) findViewById(R.id.activity_register_button);
-        mUserPhoneEdit = (EditText) findViewById(R.id.activity_register_phonenumber);
-        mPasswordEdit = (EditText) findViewById(R.id.activity_register_password);
-        mPasswordExEdit = (EditText) findViewById(R.id.activity_register_passwordex);
-        mUserNameEdit = (EditText) findViewById(R.id.activity_register_name);
+        mTitlebarBack = findViewById(R.id.titlebar_back);
+        mRegisterButton = findViewById(R.id.activity_register_button);
+        mUserPhoneEdit = findViewById(R.id.activity_register_phonenumber);
+        mPasswordEdit = findViewById(R.id.activity_register_password);
+        mPasswordExEdit = findViewById(R.id.activity_register_passwordex);
+        mUserNameEdit = findViewById(R.id.activity_register_name);
         findViewById(R.id.titlebar_more_text).setVisibility(View.INVISIBLE);
         findViewById(R.id.titlebar_more).setVisibility(View.INVISIBLE);
     }

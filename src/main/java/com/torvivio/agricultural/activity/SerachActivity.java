@@ -81,16 +81,16 @@ public class SerachActivity extends YActivity implements View.OnClickListener {
     }
 
     private void initView() {
-        mSerachEdittext = (EditText) findViewById(R.id.activity_serach_edittext);
-        mSerachButton = (TextView) findViewById(R.id.activity_serach_button);
-        mArticleListView = (RecyclerView) findViewById(R.id.activity_serach_list);
+        mSerachEdittext = findViewById(R.id.activity_serach_edittext);
+        mSerachButton = findViewById(R.id.activity_serach_button);
+        mArticleListView = findViewById(R.id.activity_serach_list);
         // INVISIBLE rather than GONE keeps the list's layout space reserved before the first
         // search.
         mArticleListView.setVisibility(View.INVISIBLE);
         findViewById(R.id.titlebar_more).setVisibility(View.INVISIBLE);
         findViewById(R.id.titlebar_more_text).setVisibility(View.INVISIBLE);
-        mTitlebarText = (TextView) findViewById(R.id.titlebar_title);
-        mTitlebarBack = (ImageView) findViewById(R.id.titlebar_back);
+        mTitlebarText = findViewById(R.id.titlebar_title);
+        mTitlebarBack = findViewById(R.id.titlebar_back);
         mTitlebarText.setText("搜索");
         mArticleList = new ArrayList<>();
         mArticleAdapter = new ArticleAdapter(this, mArticleList);

@@ -125,12 +125,12 @@ public class ViewActivity extends YActivity implements View.OnClickListener, UMS
     }
 
     private void initView(Bundle savedInstanceState) {
-        mTitlebarBack = (ImageView) findViewById(R.id.titlebar_back);
-        mTitlebarMore = (ImageView) findViewById(R.id.titlebar_more);
-        mTitlebarText = (TextView) findViewById(R.id.titlebar_title);
-        mViewTitle = (TextView) findViewById(R.id.activity_view_title);
-        mViewMsg = (TextView) findViewById(R.id.activity_view_msg);
-        mViewText = (TextView) findViewById(R.id.activity_view_text);
+        mTitlebarBack = findViewById(R.id.titlebar_back);
+        mTitlebarMore = findViewById(R.id.titlebar_more);
+        mTitlebarText = findViewById(R.id.titlebar_title);
+        mViewTitle = findViewById(R.id.activity_view_title);
+        mViewMsg = findViewById(R.id.activity_view_msg);
+        mViewText = findViewById(R.id.activity_view_text);
         // A fresh start requires the caller to have stored "ArticleContext" first; otherwise
         // getTitle below throws NullPointerException. The value is removed at once so a later
         // screen cannot pick up this article.

@@ -250,10 +250,10 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
         if (mArticleContext ==null){
             finish();
         }
-        mWebView = (WebView) findViewById(R.id.activity_web_webview);
-        mTitlebarMore  = (ImageView) findViewById(R.id.titlebar_more);
-        mTitlebarBack = (ImageView) findViewById(R.id.titlebar_back);
-        mTitlebarText = (TextView) findViewById(R.id.titlebar_title);
+        mWebView = findViewById(R.id.activity_web_webview);
+        mTitlebarMore  = findViewById(R.id.titlebar_more);
+        mTitlebarBack = findViewById(R.id.titlebar_back);
+        mTitlebarText = findViewById(R.id.titlebar_title);
         mTitlebarBack.setOnClickListener(this);
         mTitlebarMore.setOnClickListener(this);
         mTitlebarText.setText(mArticleContext.getTitle());

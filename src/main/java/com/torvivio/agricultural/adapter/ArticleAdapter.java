@@ -323,10 +323,10 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public ArticleAdapterViewHolder(View itemView) {
             super(itemView);
 
-            mImage = (ImageView) itemView.findViewById(R.id.item_news_image);
-            mTitle = (TextView) itemView.findViewById(R.id.item_news_title);
-            mText = (TextView) itemView.findViewById(R.id.item_news_text);
-            mAddTime = (TextView) itemView.findViewById(R.id.item_news_date);
+            mImage = itemView.findViewById(R.id.item_news_image);
+            mTitle = itemView.findViewById(R.id.item_news_title);
+            mText = itemView.findViewById(R.id.item_news_text);
+            mAddTime = itemView.findViewById(R.id.item_news_date);
             mRootView = itemView;
         }
     }
@@ -344,9 +344,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AdvertisBig(View itemView) {
             super(itemView);
 
-            mImage = (ImageView) itemView.findViewById(R.id.advc_image);
-            mTitle = (TextView) itemView.findViewById(R.id.advc_title);
-            mContext = (TextView) itemView.findViewById(R.id.advc_context);
+            mImage = itemView.findViewById(R.id.advc_image);
+            mTitle = itemView.findViewById(R.id.advc_title);
+            mContext = itemView.findViewById(R.id.advc_context);
             mRootView = itemView;
         }
     }
@@ -364,9 +364,9 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AdvertisLeft(View itemView) {
             super(itemView);
 
-            mImage = (ImageView) itemView.findViewById(R.id.adva_image);
-            mTitle = (TextView) itemView.findViewById(R.id.adva_title);
-            mContext = (TextView) itemView.findViewById(R.id.adva_context);
+            mImage = itemView.findViewById(R.id.adva_image);
+            mTitle = itemView.findViewById(R.id.adva_title);
+            mContext = itemView.findViewById(R.id.adva_context);
             mRootView = itemView;
         }
     }
@@ -386,11 +386,11 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         public AdvertisThree(View itemView) {
             super(itemView);
 
-            mImageA = (ImageView) itemView.findViewById(R.id.advb_iamgea);
-            mImageB = (ImageView) itemView.findViewById(R.id.advb_imageb);
-            mImageC = (ImageView) itemView.findViewById(R.id.advb_imagec);
-            mTitle = (TextView) itemView.findViewById(R.id.advb_title);
-            mContext = (TextView) itemView.findViewById(R.id.advb_context);
+            mImageA = itemView.findViewById(R.id.advb_iamgea);
+            mImageB = itemView.findViewById(R.id.advb_imageb);
+            mImageC = itemView.findViewById(R.id.advb_imagec);
+            mTitle = itemView.findViewById(R.id.advb_title);
+            mContext = itemView.findViewById(R.id.advb_context);
             mRootView = itemView;
         }
     }

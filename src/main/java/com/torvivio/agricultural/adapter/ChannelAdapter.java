@@ -79,8 +79,8 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
         public ChannelViewHolder(View itemView) {
             super(itemView);
-            mText = (TextView) itemView.findViewById(R.id.item_channel_text);
-            mImage = (ImageView) itemView.findViewById(R.id.item_channel_image);
+            mText = itemView.findViewById(R.id.item_channel_text);
+            mImage = itemView.findViewById(R.id.item_channel_image);
             mRootView = itemView;
         }
 

@@ -181,20 +181,20 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
     private void initView()
     {
         //用户登录按钮
-        userImage = (CircleImageView) mRootView.findViewById(R.id.fragment_homepage_userlogin);
+        userImage = mRootView.findViewById(R.id.fragment_homepage_userlogin);
         userImage.setOnClickListener(this);
 
         //搜索按钮
-        mSerachButton = (ImageView) mRootView.findViewById(R.id.fragment_homepage_serachbutton);
+        mSerachButton = mRootView.findViewById(R.id.fragment_homepage_serachbutton);
         //标签可滑动的容器
-        mTabHorizontalScrollView = (TabHorizontalScrollView)mRootView.findViewById(R.id.fragment_homepage_scrollview);
+        mTabHorizontalScrollView = mRootView.findViewById(R.id.fragment_homepage_scrollview);
         //标签容器
-        mTabLinearLayout = (TabLinearLayout) mRootView.findViewById(R.id.fragment_homepage_linearlayout);
+        mTabLinearLayout = mRootView.findViewById(R.id.fragment_homepage_linearlayout);
         //频道选择按钮
-        mCannelButton = (ImageView) mRootView.findViewById(R.id.fragment_homepage_cannal);
+        mCannelButton = mRootView.findViewById(R.id.fragment_homepage_cannal);
 
         //ViewPage容器页
-        mViewpager = (ViewPager) mRootView.findViewById(R.id.fragment_homepage_viewpager);
+        mViewpager = mRootView.findViewById(R.id.fragment_homepage_viewpager);
 
         //设置最大缓存页
         mViewpager.setOffscreenPageLimit(5);

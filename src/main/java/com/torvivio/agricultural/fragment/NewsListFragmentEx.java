@@ -82,9 +82,9 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
             tid = savedInstanceState.getString("tid");
         }
         mRootView = inflater.inflate(R.layout.fragment_newslist, null, false);
-        mImageViewpager = (ViewPager) mRootView.findViewById(R.id.fragment_newslist_images);
+        mImageViewpager = mRootView.findViewById(R.id.fragment_newslist_images);
         mImageViewpager.setOnClickListener(this);
-        mNewsList = (RecyclerView) mRootView.findViewById(R.id.fragment_newslist_list);
+        mNewsList = mRootView.findViewById(R.id.fragment_newslist_list);
         // The list itself never scrolls vertically, so scrolling is left to the enclosing layout.
         mNewsList.setLayoutManager(new LinearLayoutManager(getActivity()) {
             @Override
@@ -92,13 +92,13 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
                 return false;
             }
         });
-        mImageText = (TextView) mRootView.findViewById(R.id.fragment_newslist_imgmsg);
+        mImageText = mRootView.findViewById(R.id.fragment_newslist_imgmsg);
         mArticleList = new ArrayList<Article>();
         mTmpArticleList = new ArrayList<Article>();
         mArticleAdapter = new ArticleAdapter(getActivity(), mArticleList);
         mNewsList.setAdapter(mArticleAdapter);
 
-        mMaterialRefreshLayout = (MaterialRefreshLayout) mRootView.findViewById(R.id.fragment_newslist_swipelayout);
+        mMaterialRefreshLayout = mRootView.findViewById(R.id.fragment_newslist_swipelayout);
         mMaterialRefreshLayout.setLoadMore(true);
         mMaterialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override

@@ -84,9 +84,9 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_newslist, null, false);
-        mImageViewpager = (ViewPager) mRootView.findViewById(R.id.fragment_newslist_images);
+        mImageViewpager = mRootView.findViewById(R.id.fragment_newslist_images);
         mImageViewpager.setOnClickListener(this);
-        mNewsList = (RecyclerView) mRootView.findViewById(R.id.fragment_newslist_list);
+        mNewsList = mRootView.findViewById(R.id.fragment_newslist_list);
         // With vertical scrolling disabled on the layout manager, the list does not scroll on its
         // own.
         mNewsList.setLayoutManager(new LinearLayoutManager(getActivity()){
@@ -96,13 +96,13 @@ public class NewslistFragment extends Fragment implements View.OnClickListener,I
             }
         });
 
-        mImageText = (TextView) mRootView.findViewById(R.id.fragment_newslist_imgmsg);
+        mImageText = mRootView.findViewById(R.id.fragment_newslist_imgmsg);
 
         mArticleList = new ArrayList<Article>();
         final ArticleAdapter mArticleAdapter = new ArticleAdapter(getActivity(),mArticleList);
         mNewsList.setAdapter(mArticleAdapter);
 
-        mMaterialRefreshLayout = (MaterialRefreshLayout) mRootView.findViewById(R.id.fragment_newslist_swipelayout);
+        mMaterialRefreshLayout = mRootView.findViewById(R.id.fragment_newslist_swipelayout);
         mMaterialRefreshLayout.setLoadMore(true);
         mMaterialRefreshLayout.setMaterialRefreshListener(new MaterialRefreshListener() {
             @Override

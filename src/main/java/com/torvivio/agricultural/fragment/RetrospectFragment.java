@@ -39,9 +39,9 @@ public class RetrospectFragment extends Fragment implements View.OnClickListener
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_code, null, false);
-        mNumberEditText = (EditText) mRootView.findViewById(R.id.fragment_code_edittext);
+        mNumberEditText = mRootView.findViewById(R.id.fragment_code_edittext);
         mQrCodeButton = mRootView.findViewById(R.id.fragment_code_qrcode);
-        mButton = (TextView) mRootView.findViewById(R.id.fragment_code_button);
+        mButton = mRootView.findViewById(R.id.fragment_code_button);
         mButton.setOnClickListener(this);
         mQrCodeButton.setOnClickListener(this);
         return mRootView;

@@ -28,8 +28,8 @@ public class SerachFragment extends Fragment implements View.OnClickListener {
     @Override
     public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         mRootView = inflater.inflate(R.layout.fragment_serach, null, false);
-        mSerachEditText = (EditText) mRootView.findViewById(R.id.fragment_serach_edittext);
-        mSerachButton = (TextView) mRootView.findViewById(R.id.fragment_serach_button);
+        mSerachEditText = mRootView.findViewById(R.id.fragment_serach_edittext);
+        mSerachButton = mRootView.findViewById(R.id.fragment_serach_button);
         mRecommendLayout = mRootView.findViewById(R.id.fragment_serach_tuijain_layout);
         mHistoryLayout = mRootView.findViewById(R.id.fragment_serach_lishijilu_layout);
         mMsgRecommend = mRootView.findViewById(R.id.fragment_serach_msg_tj);
