@@ -59,8 +59,8 @@ public class HomepageActivity_171009 extends YActivity implements View.OnClickLi
     private View                        mBottomMyText;
 
     @Override
-    protected void onCreate(@Nullable Bundle arguments) {
-        super.onCreate(arguments);
+    protected void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_homepage_171009);
         initView();
     }

@@ -58,7 +58,7 @@ public class LoginActivity extends YActivity implements View.OnClickListener, UM
 
         mUserLoginRequest = new UserLoginRequest() {
             @Override
-            protected void onResult(@Nullable JSONObject resultObject, String resultCode) {
+            protected void onResult(@Nullable JSONObject resultObject, String resultStr) {
                 // A null result ends silently, with no toast, and the screen stays open.
                 if (resultObject != null) {
                     try {
@@ -69,8 +69,7 @@ public class LoginActivity extends YActivity implements View.OnClickListener, UM
                         showToast(msg);
                         if (code == 1) {
                             String obj = resultObject.getString("obj");
-                            JSONObject ResultObject = resultObject;
-                            Log.e("ResultObject", ResultObject.toString());
+                            Log.e("ResultObject", resultObject.toString());
                             // "userName" holds the server's "obj" here, but the platform display
                             // name after third-party login, so readers of this key can't tell
                             // which one they got.

@@ -42,7 +42,7 @@ public class RegisterActivity extends YActivity implements View.OnClickListener 
         initEvent();
         mRegisterRequest = new RegisterRequest() {
             @Override
-            protected void onResult(@Nullable JSONObject resultObject, String resultCode) {
+            protected void onResult(@Nullable JSONObject resultObject, String resultStr) {
                 if (resultObject != null) {
                     try {
                         // Code 0 shows msg and keeps the form open, 1 shows msg and closes it, and

@@ -49,7 +49,7 @@ public class SerachActivity extends YActivity implements View.OnClickListener {
         mGetArticleListRequest = new GetArticleListRequest() {
 
             @Override
-            protected void onResult(@Nullable JSONObject resultObject, String resultCode) {
+            protected void onResult(@Nullable JSONObject resultObject, String resultStr) {
                 if (resultObject != null) {
                     try {
                         // Each response replaces the previous results instead of appending.

@@ -71,7 +71,7 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         mGetArticleViewRequest = new GetArticleViewRequest() {
 
             @Override
-            protected void onResult(JSONObject json, String localFile) {
+            protected void onResult(JSONObject json, String resultStr) {
                 JSONObject data = null;
                 // A null response does nothing, so no screen opens.
                 if (json != null) {
@@ -246,27 +246,27 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
 
             case 0:
-                final ArticleAdapterViewHolder holder1 = (ArticleAdapterViewHolder) holder;
-                holder1.mTitle.setText(article.getTitle());
-                holder1.mText.setText(article.getText());
-                holder1.mAddTime.setText(article.getAddTime());
+                final ArticleAdapterViewHolder articleHolder = (ArticleAdapterViewHolder) holder;
+                articleHolder.mTitle.setText(article.getTitle());
+                articleHolder.mText.setText(article.getText());
+                articleHolder.mAddTime.setText(article.getAddTime());
                 // The image skips the memory cache and is kept on disk in both original and
                 // transformed form. A custom target sets the drawable on the row's image view. The
                 // target is tied to that view, so binding a recycled row cancels its earlier load.
-                Glide.with(mActivity).load(article.getImageUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<ImageView, GlideDrawable>(holder1.mImage) {
+                Glide.with(mActivity).load(article.getImageUrl()).skipMemoryCache(true).diskCacheStrategy(DiskCacheStrategy.ALL).into(new ViewTarget<ImageView, GlideDrawable>(articleHolder.mImage) {
                     @Override
                     public void onResourceReady(GlideDrawable resource, GlideAnimation<? super GlideDrawable> glideAnimation) {
-                        holder1.mImage.setImageDrawable(resource);
+                        articleHolder.mImage.setImageDrawable(resource);
                     }
                 });
-                holder1.mRootView.setOnClickListener(new View.OnClickListener() {
+                articleHolder.mRootView.setOnClickListener(new View.OnClickListener() {
 
                     // These values are captured at bind time, so a click reports the article this
                     // row showed when it was last bound.
                     private String contentID = article.getID();
                     private String imageurl = article.getImageUrl();
                     private String description = article.getText();
-                    private String mArticleText = article.getTitle();
+                    private String mArticleTitle = article.getTitle();
 
                     @Override
                     public void onClick(View v) {
@@ -282,8 +282,8 @@ public class ArticleAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         if (mActivity instanceof HompageActivity) {
                             UserTrajectory.getInstance().startRequest(
                                     AgriculturalApplication.getApplication().getValue("userName") == null ? "" : AgriculturalApplication.getApplication().getValue("userName").toString(), ((HompageActivity) mActivity).getClickTagText(),
-                                    mArticleText);
-                            NewsClicks.getInstance().startRequest(mArticleText);
+                                    mArticleTitle);
+                            NewsClicks.getInstance().startRequest(mArticleTitle);
                         }
                         // The response to this request arrives in onResult.
                         mGetArticleViewRequest.startRequest(article.getID());

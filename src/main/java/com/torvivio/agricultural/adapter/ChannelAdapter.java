@@ -52,8 +52,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
     public void onBindViewHolder(ChannelViewHolder holder, int position) {
         // The position is captured at bind time, so a click reports it as it was when the row was
         // last bound.
-        final int index = position;
-        final Channel mChannel = mChannelArray.get(index);
+        final Channel mChannel = mChannelArray.get(position);
         // An isSelect of 0 shows the image unselected; any other value shows it selected.
         holder.mImage.setSelected(mChannel.getIsSelect() == 0 ? false : true);
         holder.mText.setText(mChannel.getTitle());
@@ -61,7 +60,7 @@ public class ChannelAdapter extends RecyclerView.Adapter<ChannelAdapter.ChannelV
 
             @Override
             public void onClick(View v) {
-                mOnItemClickListener.onClick(index, mChannel);
+                mOnItemClickListener.onClick(position, mChannel);
             }
         });
     }

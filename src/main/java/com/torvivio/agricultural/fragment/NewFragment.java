@@ -332,7 +332,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
     }
 
     //创建标签文本，带点击事件
-    private TextView createTabButton(String text , Object view)
+    private TextView createTabButton(String text , Object channel)
     {
         final TextView textView = new TextView(getActivity());
         LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.WRAP_CONTENT, LinearLayout.LayoutParams.MATCH_PARENT);
@@ -341,7 +341,7 @@ public class NewFragment extends Fragment implements View.OnClickListener, IActi
         textView.setText(text);
         // The second argument must be a Channel, or this cast throws ClassCastException. Every
         // call also appends to mChannelArrays, so that list follows tab order.
-        mChannelArrays.add((Channel) view);
+        mChannelArrays.add((Channel) channel);
         textView.setTextColor(Color.rgb(64, 64, 64));
         textView.setGravity(Gravity.CENTER);
 

@@ -169,7 +169,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
             private int mLoadIndex = 0;
 
             @Override
-            protected void onResult(JSONObject result, String newsType) {
+            protected void onResult(JSONObject result, String resultStr) {
                 // The matching ads are reloaded from the application before every result, so
                 // mAddArrayList is never null here.
                 addAdverti();
@@ -243,7 +243,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
 
         mImageListRequest = new GetArticleListRequest() {
             @Override
-            protected void onResult(JSONObject result, String newsType) {
+            protected void onResult(JSONObject result, String resultStr) {
                 // An answer that comes after the fragment left its activity is dropped.
                 if (result != null && getActivity() != null) {
                     try {
@@ -298,7 +298,7 @@ public class NewsListFragmentEx extends ViewPagerFragment implements View.OnClic
         // sets before it starts this request.
         mGetArticleViewRequest = new GetArticleViewRequest() {
             @Override
-            protected void onResult(JSONObject result, String newsType) {
+            protected void onResult(JSONObject result, String resultStr) {
                 if (result != null && getActivity() != null) {
                     try {
                         JSONObject object = result.getJSONObject("data");
