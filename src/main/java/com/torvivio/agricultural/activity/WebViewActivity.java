@@ -247,9 +247,6 @@ public class WebViewActivity extends YActivity implements View.OnClickListener,U
     }
 
     private void initView(Bundle savedInstanceState) {
-        if (mArticleContext ==null){
-            finish();
-        }
         mWebView = findViewById(R.id.activity_web_webview);
         mTitlebarMore  = findViewById(R.id.titlebar_more);
         mTitlebarBack = findViewById(R.id.titlebar_back);
